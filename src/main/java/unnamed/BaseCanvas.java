@@ -403,7 +403,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener
         }
         else
         {
-            messageBox.update (this, message, value, option, title);
+            messageBox.show (this, message, value, option, title);
         }
         
         repaint ();

@@ -302,7 +302,7 @@ public final class MenuItem
             {
                 //paint drawable text
                 fillBox( gr, posX + 2, posY + textY + 2, itemWidth, Math.min( rectHeight, gr.getFont().getHeight() ), Form2.disabledColor, Form2.highlightColor );
-                UiUtil.drawTextPenta( gr, displayText, posX + textStartPoint, posY + textY, Form2.shadowColor, Form2.backgroundColor, Graphics.TOP | Graphics.LEFT );
+                UiUtil.drawOutlinedText( gr, displayText, posX + textStartPoint, posY + textY, Form2.shadowColor, Form2.backgroundColor, Graphics.TOP | Graphics.LEFT );
 
                 paintSprite( gr, posX + drawableOffsetX, posY, true );
             }
@@ -345,8 +345,8 @@ public final class MenuItem
             {
                 //paint drawable text 
             	fillBox( gr, posX + 2, posY + textY + 2, itemWidth, Math.min( rectHeight, gr.getFont().getHeight() ), Form2.disabledColor, Form2.highlightColor );
-                UiUtil.drawTextPenta( gr, displayText, posX + textStartPoint, posY + textY, Form2.shadowColor, Form2.backgroundColor, Graphics.TOP | Graphics.LEFT );
-                UiUtil.drawTextPenta( gr, subText, posX + textStartPoint, posY + textY + gr.getFont().getHeight() + 1, Form2.shadowColor, Form2.backgroundColor, Graphics.TOP | Graphics.LEFT );
+                UiUtil.drawOutlinedText( gr, displayText, posX + textStartPoint, posY + textY, Form2.shadowColor, Form2.backgroundColor, Graphics.TOP | Graphics.LEFT );
+                UiUtil.drawOutlinedText( gr, subText, posX + textStartPoint, posY + textY + gr.getFont().getHeight() + 1, Form2.shadowColor, Form2.backgroundColor, Graphics.TOP | Graphics.LEFT );
 
                 paintSprite( gr, posX + drawableOffsetX, posY, true );
             }
@@ -431,11 +431,11 @@ public final class MenuItem
                	fillBox( gr, posX + 2, posY + textY + 2, itemWidth, fontHeight, Form2.disabledColor, Form2.highlightColor );
             	// A cursorColor of -1 means no cursor colour is set, and backgroundColor is used
             	// instead.
-            	UiUtil.drawTextPenta( gr, displayText, posX + textStartPoint, posY + textY, Form2.shadowColor, 
+            	UiUtil.drawOutlinedText( gr, displayText, posX + textStartPoint, posY + textY, Form2.shadowColor, 
             	Form2.cursorColor == -1 ? Form2.backgroundColor : Form2.cursorColor, Graphics.TOP | Graphics.LEFT );
             	if ( null != subText && twoLine )
             	{	
-            		UiUtil.drawTextPenta( gr, subText, posX + textStartPoint, posY + textY + gr.getFont().getHeight() + 1, Form2.shadowColor, Form2.backgroundColor, Graphics.TOP | Graphics.LEFT );
+            		UiUtil.drawOutlinedText( gr, subText, posX + textStartPoint, posY + textY + gr.getFont().getHeight() + 1, Form2.shadowColor, Form2.backgroundColor, Graphics.TOP | Graphics.LEFT );
             	}    
 
             }

@@ -160,7 +160,7 @@ public final class MessageBox
 		
 		gr.setColor( 0xFFFFFF );
 		
-		UiUtil.drawTextPenta( gr, message, 5 + 4 , Layout.margin + 2, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT );
+		UiUtil.drawOutlinedText( gr, message, 5 + 4 , Layout.margin + 2, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT );
         
         } else { int ow = gr.getClipWidth(), oh = gr.getClipHeight();
         
@@ -177,7 +177,7 @@ public final class MessageBox
 		
 		gr.setColor( 0xFFFFFF );
 		
-		UiUtil.drawTextPenta( gr, message, 0 + 4 , 0 + 2, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT );
+		UiUtil.drawOutlinedText( gr, message, 0 + 4 , 0 + 2, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT );
         
         }
 	
@@ -274,13 +274,13 @@ public final class MessageBox
 		// The progress box shows no soft-key labels, matching handleKey ignoring its keys.
 		if( kind != 4 ) {
 			if (!compact) {
-				UiUtil.drawTextPenta( gr, neg, 5+4, Layout.margin + (h - (gr.getFont().getHeight()+2)), 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT );
-				UiUtil.drawTextPenta( gr, pos, gr.getClipWidth()-(5 + 4), Layout.margin + ( h - (gr.getFont().getHeight()+2)), 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.RIGHT );
+				UiUtil.drawOutlinedText( gr, neg, 5+4, Layout.margin + (h - (gr.getFont().getHeight()+2)), 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT );
+				UiUtil.drawOutlinedText( gr, pos, gr.getClipWidth()-(5 + 4), Layout.margin + ( h - (gr.getFont().getHeight()+2)), 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.RIGHT );
 			
 			}
 			else {
-				UiUtil.drawTextPenta( gr, neg, 0+4, h - (gr.getFont().getHeight()+2), 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT );
-				UiUtil.drawTextPenta( gr, pos, gr.getClipWidth()-(0+4), h - (gr.getFont().getHeight()+2), 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.RIGHT );
+				UiUtil.drawOutlinedText( gr, neg, 0+4, h - (gr.getFont().getHeight()+2), 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT );
+				UiUtil.drawOutlinedText( gr, pos, gr.getClipWidth()-(0+4), h - (gr.getFont().getHeight()+2), 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.RIGHT );
 			}
 		}
 
@@ -347,10 +347,10 @@ public final class MessageBox
 			// keeps its value from an earlier paint, and that value still sets the offset of the
 			// lines below.
 			if (messageWidth < gr.getClipWidth()) {
-			UiUtil.drawTextPenta(gr, body, messageX, messageY, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
+			UiUtil.drawOutlinedText(gr, body, messageX, messageY, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
 			messageHeight = gr.getFont().getHeight();			
 			}
-			UiUtil.drawTextPenta(gr, waitText, messageX, messageY + messageHeight, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
+			UiUtil.drawOutlinedText(gr, waitText, messageX, messageY + messageHeight, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
 			// Example: a 240 px clip puts the 100 px bar at x = 70, filled to progress pixels.
 			int barY = messageY + messageHeight + waitLineHeight + barOffset + 10;
 			gr.setColor(0x0000FF);
@@ -425,23 +425,23 @@ public final class MessageBox
 	        }
 			if (layoutMode != 80 && layoutMode != 50) {
 			
-			if (frame == 0)	UiUtil.drawTextPenta(gr, "", messageX + waitTextHalfWidth + 5, messageY + messageHeight, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
-			if (frame == 1)	UiUtil.drawTextPenta(gr, ".", messageX + waitTextHalfWidth + 5, messageY + messageHeight, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
-			if (frame == 2)	UiUtil.drawTextPenta(gr, "..", messageX + waitTextHalfWidth + 5, messageY + messageHeight, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
-			if (frame == 0)	UiUtil.drawTextPenta(gr, "...", messageX + waitTextHalfWidth + 5, messageY + messageHeight, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
+			if (frame == 0)	UiUtil.drawOutlinedText(gr, "", messageX + waitTextHalfWidth + 5, messageY + messageHeight, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
+			if (frame == 1)	UiUtil.drawOutlinedText(gr, ".", messageX + waitTextHalfWidth + 5, messageY + messageHeight, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
+			if (frame == 2)	UiUtil.drawOutlinedText(gr, "..", messageX + waitTextHalfWidth + 5, messageY + messageHeight, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
+			if (frame == 0)	UiUtil.drawOutlinedText(gr, "...", messageX + waitTextHalfWidth + 5, messageY + messageHeight, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
 			
 			} else {
 				
-			if (frame == 0)	UiUtil.drawTextPenta(gr, "", messageX + waitTextHalfWidth + 5, messageY + messageHeight, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
+			if (frame == 0)	UiUtil.drawOutlinedText(gr, "", messageX + waitTextHalfWidth + 5, messageY + messageHeight, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
 			// In this layout the dots count up during frames 0-3 and again during frames 8-11.
-			if (frame == 1)	UiUtil.drawTextPenta(gr, ".", messageX + waitTextHalfWidth + 5, messageY + messageHeight, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
-			if (frame == 2) UiUtil.drawTextPenta(gr, "..", messageX + waitTextHalfWidth + 5, messageY + messageHeight, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
-			if (frame == 3) UiUtil.drawTextPenta(gr, "...", messageX + waitTextHalfWidth + 5, messageY + messageHeight, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
+			if (frame == 1)	UiUtil.drawOutlinedText(gr, ".", messageX + waitTextHalfWidth + 5, messageY + messageHeight, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
+			if (frame == 2) UiUtil.drawOutlinedText(gr, "..", messageX + waitTextHalfWidth + 5, messageY + messageHeight, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
+			if (frame == 3) UiUtil.drawOutlinedText(gr, "...", messageX + waitTextHalfWidth + 5, messageY + messageHeight, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
 			
-			if (frame == 8)	UiUtil.drawTextPenta(gr, "", messageX + waitTextHalfWidth + 5, messageY + messageHeight, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
-			if (frame == 9)	UiUtil.drawTextPenta(gr, ".", messageX + waitTextHalfWidth + 5, messageY + messageHeight, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
-			if (frame == 10) UiUtil.drawTextPenta(gr, "..", messageX + waitTextHalfWidth + 5, messageY + messageHeight, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
-			if (frame == 11) UiUtil.drawTextPenta(gr, "...", messageX + waitTextHalfWidth + 5, messageY + messageHeight, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
+			if (frame == 8)	UiUtil.drawOutlinedText(gr, "", messageX + waitTextHalfWidth + 5, messageY + messageHeight, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
+			if (frame == 9)	UiUtil.drawOutlinedText(gr, ".", messageX + waitTextHalfWidth + 5, messageY + messageHeight, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
+			if (frame == 10) UiUtil.drawOutlinedText(gr, "..", messageX + waitTextHalfWidth + 5, messageY + messageHeight, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
+			if (frame == 11) UiUtil.drawOutlinedText(gr, "...", messageX + waitTextHalfWidth + 5, messageY + messageHeight, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
 			
 			}				
 		} else {

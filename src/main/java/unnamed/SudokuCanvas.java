@@ -138,17 +138,17 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
     });
 
     try {
-      super.setBackground(UiUtil.loadImageLegacy("splash.png"), 0);
-      super.navigator.setWidth(getWidth() - 10);
+      super.setBackground(UiUtil.loadImage("splash.png"), 0);
+      super.navigator.layout(getWidth() - 10);
       Form2.setColors(0, 0xFF0000, 0xFFFFFF, 0, 0, 0, 0xFFFFFF, 0xFFFFFF,
           0, 0xFFFFFF, 128);
       // Digit n uses n.png and its highlighted form fn.png, stored at index n - 1. A load failure
       // is only logged, and later entries stay null.
       for (int i = 0; i < numberImages.length; i++) {
         String imageFileName = String.valueOf(i + 1) + ".png";
-        numberImages[i] = UiUtil.loadImageLegacy(imageFileName);
+        numberImages[i] = UiUtil.loadImage(imageFileName);
         String highlightFileName = "f" + String.valueOf(i + 1) + ".png";
-        highlightImages[i] = UiUtil.loadImageLegacy(highlightFileName);
+        highlightImages[i] = UiUtil.loadImage(highlightFileName);
       }
     } catch (Exception ex) {
       System.out.println("Failed to Sudoku Images: " + ex.toString());
@@ -156,8 +156,8 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
     try {
       // backgroundImage holds the up arrow and iconImage the down arrow. The help and scroll
       // drawing relies on that pairing.
-      GameStore.backgroundImage = UiUtil.loadImageLegacy("imgUpArrow.png");
-      GameStore.iconImage = UiUtil.loadImageLegacy("imgDownArrow.png");
+      GameStore.backgroundImage = UiUtil.loadImage("imgUpArrow.png");
+      GameStore.iconImage = UiUtil.loadImage("imgDownArrow.png");
     } catch (Exception ex) {
       System.out.println("Failed to Sudoku Arrows: " + ex.toString());
     }
@@ -167,7 +167,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
   public final void sizeChanged(int w, int h) {
     // Keeps a 5-pixel margin on both sides after a resize.
     int available = getWidth() - 10;
-    super.navigator.setWidth(available);
+    super.navigator.layout(available);
     return;
   }
 
@@ -332,7 +332,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
     // In the help menu only the navigator is cleared. state still takes the command, which selects
     // help pages 20 to 27.
     if (this.state == 3) {
-      super.navigator.clear();
+      super.navigator.reset();
     } else {
       switch (command) {
         case 1:
@@ -343,33 +343,33 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
           break;
         }
         case 4: {
-          this.navigator.clear();
+          this.navigator.reset();
           String sWelcome = Strings.get("keyAbout");
           String txtWelcome = "";
-          this.navigator.setLabels(sWelcome, txtWelcome, "", Strings.get("keyOK"));
+          this.navigator.setTitleAndLabels(sWelcome, txtWelcome, "", Strings.get("keyOK"));
           break;
         }
         case 8: {
           showStats = GameStore.scanSlots();
-          this.navigator.clear();
-          this.navigator.setLabels(Strings.get("keyStatus"), "", "", Strings.get("keyOK"));
+          this.navigator.reset();
+          this.navigator.setTitleAndLabels(Strings.get("keyStatus"), "", "", Strings.get("keyOK"));
           break;
         }
         case 7: {
-          this.navigator.clear();
-          this.navigator.setLabels(Strings.get("keySettings"),
+          this.navigator.reset();
+          this.navigator.setTitleAndLabels(Strings.get("keySettings"),
                            Strings.get("keyCancel"), "", Strings.get("keyOK"));
           int pos = UiUtil.getLineHeight() + 2;
           InputField f = new InputField(this, GameStore.userTag,
                                         Strings.get("keyUsername"), getWidth() - 10,
                                         1048576);
-          f.setPosition(5, pos);
-          this.addWidget(f);
+          f.setOffset(5, pos);
+          this.addComponent(f);
           break;
         }
         case 13: {
-          this.navigator.clear();
-          this.navigator.setLabels(Strings.get("keyHelp"), "", "", Strings.get("keyOK"));
+          this.navigator.reset();
+          this.navigator.setTitleAndLabels(Strings.get("keyHelp"), "", "", Strings.get("keyOK"));
           break;
         }
         case 10: {
@@ -399,25 +399,25 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
           break;
         }
         case 6: {
-          this.navigator.clear();
+          this.navigator.reset();
           // Hint allowance by difficulty. With five entries, keyEasy (index 0) gives (5 - 1 - 0) *
           // 5 = 20, keyMedium 15, keyHard 10, keyVHard 5 and keyBrainbox 0.
           GameStore.pendingValue =
               Math.max(0, (menuItems[1].length - 1 - index) * 5);
-          this.navigator.setLabels(Strings.get("keySelectGame"),
+          this.navigator.setTitleAndLabels(Strings.get("keySelectGame"),
                            Strings.get("keyBack"), "", Strings.get("keyStartGame"));
           int pos = UiUtil.getLineHeight() + 2;
           int available = getWidth() - 10;
           InputField f = new InputField(this, "", Strings.get("keyGame"),
                                         available,
                                         2);
-          f.setPosition(5, pos);
-          pos += (f.getHeight() + 2);
+          f.setOffset(5, pos);
+          pos += (f.getHeight2() + 2);
           SelectField selField = new SelectField(this, null, available, true);
-          selField.setPosition(5, pos);
+          selField.setOffset(5, pos);
           selField.addItem(Strings.get("keyRandom"));
-          this.addWidget(f);
-          this.addWidget(selField);
+          this.addComponent(f);
+          this.addComponent(selField);
           break;
         }
         default: {
@@ -432,16 +432,16 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
   private void showMenu(int menuIndex) {
     clearItems();
-    this.navigator.clear();
+    this.navigator.reset();
     int cnt = menuItems[menuIndex].length;
     for (int i = 0; i < cnt; i++) {
       this.navigator.addItem(menuItems[menuIndex][i]);
     }
     if (menuIndex == 0) {
-      this.navigator.setLabels("SUDOKU", Strings.get("keyExit"), "",
+      this.navigator.setTitleAndLabels("SUDOKU", Strings.get("keyExit"), "",
                        Strings.get("keySelect"));
     } else {
-      this.navigator.setLabels("SUDOKU", Strings.get("keyBack"), "",
+      this.navigator.setTitleAndLabels("SUDOKU", Strings.get("keyBack"), "",
                        Strings.get("keySelect"));
     }
     // Menu indices 0 to 3 double as state values. 3 is the help menu that onPointerPressed checks.
@@ -488,7 +488,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
     return super.currentScreen;
   }
 
-  public final void onItemChanged(Widget widget) {
+  public final void onSelectionChanged(Widget widget) {
     switch (state) {
       case 10:
       case 6: {
@@ -520,7 +520,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
     super.currentScreen = null;
     display.setCurrent(this);
     System.gc();
-    super.navigator.processKey(UiUtil.keyDown);
+    super.navigator.handleKey(UiUtil.keyDown);
     repaint();
     return;
   }
@@ -702,7 +702,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
   private static MenuItem createMenuItem(String labelkey, String image, int cmd, int category) {
     return new MenuItem(Strings.get(labelkey),
-                        UiUtil.loadImageLegacy(image),
+                        UiUtil.loadImage(image),
                         true, cmd, category, 0, 0);
   }
 
@@ -833,7 +833,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
       // end, which is what stops the loop.
       offset += 2;
     }
-    this.navigator.setLabels(Strings.get("keyHelp"), "", "", Strings.get("keyOK"));
+    this.navigator.setTitleAndLabels(Strings.get("keyHelp"), "", "", Strings.get("keyOK"));
     if (true == scrollFlag) {
       g.drawImage(GameStore.iconImage,
                   this.getWidth(),
@@ -1230,10 +1230,10 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
       scrollFlag = true;
     }
     if (scrollFlag) {
-      super.navigator.showDownArrow();
+      super.navigator.hideSoftKeys();
     }
     if (this.scrollY < UiUtil.getLineHeight()) {
-      super.navigator.showUpArrow();
+      super.navigator.showSoftKeys();
     }
     scrollAtEnd = scrollFlag;
     return;
@@ -1606,12 +1606,12 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
     }
     dispatchDialogKey(70);
     GameStore.game.start();
-    super.navigator.clear();
+    super.navigator.reset();
     // The cursor starts at the top-left cell.
     selRow = 0;
     selCol = 0;
     dispatchDialogKey(80);
-    this.navigator.setLabels(null, Strings.get("keyBack"), "",
+    this.navigator.setTitleAndLabels(null, Strings.get("keyBack"), "",
                      Strings.get("keyHint"));
     this.state = 5;
     dispatchDialogKey(100);
@@ -1628,7 +1628,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
     GameStore.loadGameCount();
     GameStore.loadAll();
     showMenu(0);
-    super.setBackground(UiUtil.loadImageLegacy("back.png"), 0);
+    super.setBackground(UiUtil.loadImage("back.png"), 0);
     // This runs from the one-shot task that showNotify scheduled, so repaintTimer is that timer
     // here. It is cancelled before the repeating timer replaces it.
     repaintTimer.cancel();

@@ -53,7 +53,7 @@ public abstract class Widget {
 	 * owner is not checked in the constructor, so this needs a non-null owner.
 	 */
 	public final void notifyOwner() {
-		this.owner.notifyWidget(this);
+		this.owner.onSelectionChanged(this);
 	}
 
 	public final void setOffset(int x, int y) {
