@@ -1538,9 +1538,9 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
           break;
         }
         case 5:
-          // The board is not drawn once the message has been handled, or when no game is loaded
-          // (index -1).
-          if (false == messageHandled) {
+          // The board is not drawn once the message has been handled, while the challenge prompt
+          // is up (its end dialog would cover the prompt), or when no game is loaded (index -1).
+          if (false == messageHandled && false == challengePending) {
             if (GameStore.game.index != -1) {
               this.paintBoard(g);
             }
