@@ -1,13 +1,24 @@
 package sudoku;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Canvas;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 import unnamed.BaseCanvas;
+import unnamed.GameStore;
 import unnamed.SudokuCanvas;
 
 /**
@@ -21,19 +32,56 @@ public final class Phone {
 	private Phone() {
 	}
 
-	public static void start(String number) {
+	/** Starts the phone with the given number; rms is "memory", or "file" to keep saved games. */
+	public static void start(String number, String rms) {
 		System.setProperty("sms.number", number);
 		System.setProperty("sms.dir", "target/sms");
-		Headless.main(new String[] {"--device", "org/microemu/device/default/sudoku.xml", "--appclassloader",
-				"system", "sudoku.SudokuMIDlet", "--propertiesjad", "src/main/resources/sudoku/Sudoku.jad"});
+		System.setProperty("user.home", "target/home");
+		Headless.main(new String[] {"--rms", rms, "--device", "org/microemu/device/default/sudoku.xml",
+				"--appclassloader", "system", "sudoku.SudokuMIDlet", "--propertiesjad",
+				"src/main/resources/sudoku/Sudoku.jad"});
 		await(() -> SudokuMIDlet.instance != null && SudokuMIDlet.instance.canvas != null
 				&& SudokuMIDlet.instance.canvas.navigator.items.size() == 8);
 		canvas = SudokuMIDlet.instance.canvas;
 	}
 
+	/** Starts the phone with the given number, its saved games in memory and no SMS waiting. */
+	public static void start(String number) {
+		delete(new File("target/sms"));
+		start(number, "memory");
+	}
+
+	public static void delete(File file) {
+		File[] files = file.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			delete(files[i]);
+		}
+		file.delete();
+	}
+
+	/** Exit with the left soft key; the host never comes back from that key. */
+	public static void exit() {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(LEFT_SOFT);
+		await(() -> SudokuMIDlet.instance == null);
+	}
+
+	/**
+	 * Presses the keys as the phone does: the host hands each to the current screen on its event
+	 * thread. Returns once the host has handled them.
+	 */
 	public static void press(int... keys) {
 		for (int key : keys) {
-			canvas.keyPressed(key);
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+		}
+		CountDownLatch done = new CountDownLatch(1);
+		BaseCanvas.display.callSerially(done::countDown);
+		try {
+			if (!done.await(15, TimeUnit.SECONDS)) {
+				throw new AssertionError("keys not handled");
+			}
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		}
 	}
 
@@ -42,6 +90,74 @@ public final class Phone {
 		for (int i = 0; i < digits.length(); i++) {
 			press(digits.charAt(i));
 		}
+	}
+
+	/** From the main menu: the entry at the index, as the player reaches it with DOWN. */
+	public static void menu(int index) {
+		for (int i = 0; i < index; i++) {
+			press(key(Canvas.DOWN));
+		}
+		press(RIGHT_SOFT);
+	}
+
+	/** From the main menu: New, the level (0 Easy .. 4 Brainbox), the game number, Start. */
+	public static void newGame(int level, int number) {
+		menu(0);
+		menu(level);
+		type(String.valueOf(number));
+		press(RIGHT_SOFT);
+		await(() -> state() == 5 && GameStore.game.index == number - 1);
+	}
+
+	/** Puzzle (0) or solution (1) digits of a game in the shipped games file. */
+	public static String game(int number, int part) {
+		try {
+			byte[] data = Files.readAllBytes(Paths.get("src/main/resources/sudoku/Data/SudokuGames.properties"));
+			return new String(data, 5 + 165 * (number - 1) + 82 * part, 81, "US-ASCII");
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Fills every blank of the board with its digit from the games file, row by row. */
+	public static void solve(int number) {
+		String puzzle = game(number, 0);
+		String solution = game(number, 1);
+		for (int y = 0; y < 9; y++) {
+			for (int x = 0; x < 9; x++) {
+				if (puzzle.charAt(y * 9 + x) == '0') {
+					press(solution.charAt(y * 9 + x));
+				}
+				press(key(Canvas.RIGHT));
+			}
+			press(key(Canvas.DOWN));
+			for (int x = 0; x < 9; x++) {
+				press(key(Canvas.LEFT));
+			}
+		}
+	}
+
+	/** Opens the SMS port 50001 of another phone with the given number. */
+	public static MessageConnection phone(String number) throws IOException {
+		String own = System.getProperty("sms.number");
+		System.setProperty("sms.number", number);
+		try {
+			return (MessageConnection) Connector.open("sms://:50001");
+		} finally {
+			System.setProperty("sms.number", own);
+		}
+	}
+
+	/** Sends a text from the phone with the number "from" to this phone's number. */
+	public static void sms(String from, String to, String text) throws IOException {
+		String own = System.getProperty("sms.number");
+		System.setProperty("sms.number", from);
+		MessageConnection connection = (MessageConnection) Connector.open("sms://" + to + ":50001");
+		System.setProperty("sms.number", own);
+		TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
+		message.setPayloadText(text);
+		connection.send(message);
+		connection.close();
 	}
 
 	public static int key(int gameAction) {

@@ -9,23 +9,26 @@ import unnamed.GameStore;
 
 public class PlayTest {
 	@Test
-	public void fullBoardEndsTheGame() {
+	public void digitsFillCellsClashesAreRefusedAndAFullBoardEndsTheGame() {
 		start("100");
-		press(RIGHT_SOFT, RIGHT_SOFT);
-		type("1");
+		newGame(0, 1);
+		type("6");
+		assertEquals("Sudoku rule: This digit is already in the same row.", dialog());
+		assertEquals(0, GameStore.getCell(0, 0, 0));
 		press(RIGHT_SOFT);
-		await(() -> state() == 5 && GameStore.game.index == 0);
-		for (int y = 0; y < 9; y++) {
-			for (int x = 0; x < 9; x++) {
-				if (GameStore.getCell(x, y, 0) == 0) {
-					press('0' + GameStore.getCell(x, y, 1));
-				}
-				press(key(javax.microedition.lcdui.Canvas.RIGHT));
-			}
-			press(key(javax.microedition.lcdui.Canvas.DOWN));
-			for (int x = 0; x < 9; x++) press(key(javax.microedition.lcdui.Canvas.LEFT));
-		}
-		await(() -> GameStore.game.isStopped());
-		System.out.println("dialog " + dialog());
+		type("9");
+		assertEquals(9, GameStore.getCell(0, 0, 0));
+		press(fire());
+		assertEquals(0, GameStore.getCell(0, 0, 0));
+
+		solve(1);
+		await(() -> dialog() != null);
+		assertTrue(GameStore.game.isStopped());
+		assertTrue(dialog().matches("Finished: Hint: 0\r\nTime: 00:00:\\d\\d\r\nScore: "
+				+ GameStore.game.getScore() + "\r\nPlay again\\?"));
+		press(RIGHT_SOFT);
+		assertEquals(0, GameStore.game.index);
+		assertFalse(GameStore.game.isStopped());
+		assertEquals(0, GameStore.getCell(0, 0, 0));
 	}
 }

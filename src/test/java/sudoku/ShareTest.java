@@ -1,0 +1,63 @@
+package sudoku;
+
+import static org.junit.Assert.*;
+import static sudoku.Phone.*;
+
+import java.io.File;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextField;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+import org.junit.Test;
+
+import unnamed.BaseCanvas;
+import unnamed.GameStore;
+import unnamed.SessionTimer;
+import unnamed.ShareForm;
+import unnamed.Strings;
+
+public class ShareTest {
+	private static void share(String number, String phone) {
+		menu(4);
+		ShareForm form = canvas.getHelpView();
+		((TextField) form.get(0)).setString(number);
+		((TextField) form.get(1)).setString(phone);
+		form.commandAction(new Command(Strings.get("keyShare"), Command.OK, 1), form);
+	}
+
+	@Test
+	public void shareSendsAFinishedGameOnlyAndBackReturnsToTheMenu() throws Exception {
+		start("100");
+		MessageConnection friend = phone("200");
+		newGame(0, 1);
+		solve(1);
+		await(() -> GameStore.game.isStopped());
+		press(LEFT_SOFT);
+
+		share("1", "200");
+		TextMessage message = (TextMessage) friend.receive();
+		assertEquals("sms://100:50001", message.getAddress());
+		String payload = message.getPayloadText();
+		assertTrue(payload.startsWith(GameStore.userTag + "|"));
+		SessionTimer sent = new SessionTimer();
+		sent.parseState(payload.substring(payload.indexOf('|') + 1));
+		assertEquals(0, sent.index);
+		assertTrue(sent.isStopped());
+		assertEquals(canvas, BaseCanvas.display.getCurrent());
+
+		share("2", "200");
+		assertEquals("Warning: Finish this game before you share it.", dialog());
+		press(RIGHT_SOFT);
+		Thread.sleep(500);
+		assertEquals(0, new File("target/sms/200/50001").list().length);
+
+		ShareForm form = canvas.getHelpView();
+		assertEquals(form, BaseCanvas.display.getCurrent());
+		form.commandAction(new Command(Strings.get("keyBack"), Command.CANCEL, 1), form);
+		assertNull(canvas.getHelpView());
+		assertEquals(canvas, BaseCanvas.display.getCurrent());
+		friend.close();
+	}
+}
