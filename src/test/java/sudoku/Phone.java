@@ -174,10 +174,10 @@ public final class Phone {
 
 	/** Title and body of the open message box, or null when none is open. */
 	public static String dialog() {
-		if (!(Boolean) get(canvas, BaseCanvas.class, "messageShowing")) {
+		Object box = BaseCanvas.messageBox;
+		if (box == null || !(Boolean) get(canvas, BaseCanvas.class, "messageShowing")) {
 			return null;
 		}
-		Object box = BaseCanvas.messageBox;
 		return get(box, box.getClass(), "message") + ": " + get(box, box.getClass(), "body");
 	}
 

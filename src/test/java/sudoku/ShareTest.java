@@ -45,7 +45,7 @@ public class ShareTest {
 		sent.parseState(payload.substring(payload.indexOf('|') + 1));
 		assertEquals(0, sent.index);
 		assertTrue(sent.isStopped());
-		assertEquals(canvas, BaseCanvas.display.getCurrent());
+		await(() -> BaseCanvas.display.getCurrent() == canvas);
 
 		share("2", "200");
 		assertEquals("Warning: Finish this game before you share it.", dialog());
@@ -54,10 +54,10 @@ public class ShareTest {
 		assertEquals(0, new File("target/sms/200/50001").list().length);
 
 		ShareForm form = canvas.getHelpView();
-		assertEquals(form, BaseCanvas.display.getCurrent());
+		await(() -> BaseCanvas.display.getCurrent() == form);
 		form.commandAction(new Command(Strings.get("keyBack"), Command.CANCEL, 1), form);
 		assertNull(canvas.getHelpView());
-		assertEquals(canvas, BaseCanvas.display.getCurrent());
+		await(() -> BaseCanvas.display.getCurrent() == canvas);
 		friend.close();
 	}
 }
