@@ -137,23 +137,25 @@ public final class Phone {
 		}
 	}
 
-	/** Opens the SMS port 50001 of another phone with the given number. */
-	public static MessageConnection phone(String number) throws IOException {
+	/** Opens an SMS address as the phone with the given number would. */
+	private static MessageConnection open(String number, String address) throws IOException {
 		String own = System.getProperty("sms.number");
 		System.setProperty("sms.number", number);
 		try {
-			return (MessageConnection) Connector.open("sms://:50001");
+			return (MessageConnection) Connector.open(address);
 		} finally {
 			System.setProperty("sms.number", own);
 		}
 	}
 
-	/** Sends a text from the phone with the number "from" to this phone's number. */
+	/** Opens the SMS port 50001 of another phone with the given number. */
+	public static MessageConnection phone(String number) throws IOException {
+		return open(number, "sms://:50001");
+	}
+
+	/** Sends a text from the phone with the number "from" to port 50001 of the number "to". */
 	public static void sms(String from, String to, String text) throws IOException {
-		String own = System.getProperty("sms.number");
-		System.setProperty("sms.number", from);
-		MessageConnection connection = (MessageConnection) Connector.open("sms://" + to + ":50001");
-		System.setProperty("sms.number", own);
+		MessageConnection connection = open(from, "sms://" + to + ":50001");
 		TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
 		message.setPayloadText(text);
 		connection.send(message);
