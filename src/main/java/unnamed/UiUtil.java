@@ -123,7 +123,7 @@ public final class UiUtil {
 				weAreNotFinishedYet = false;
 				word = line.substring(currentPos, line.length());
 
-				if (font.stringWidth(currentLine) + font.stringWidth(word) > width) {
+				if (currentLine.length() > 0 && font.stringWidth(currentLine) + font.stringWidth(word) > width) {
 					lineBreakPos = currentPos - 1;
 				}
 				continue;
@@ -131,7 +131,8 @@ public final class UiUtil {
 
 			word = line.substring(currentPos, lineBreakPos);
 
-			if (font.stringWidth(currentLine) + font.stringWidth(word) < width) {
+			// A word wider than the line stands alone on its line.
+			if (currentLine.length() == 0 || font.stringWidth(currentLine) + font.stringWidth(word) < width) {
 				currentLine += word + " ";
 				currentPos = lineBreakPos + 1;
 			} else {

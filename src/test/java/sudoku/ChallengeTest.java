@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import unnamed.GameStore;
 import unnamed.SessionTimer;
+import unnamed.SudokuCanvas;
 
 public class ChallengeTest {
 	@Test
@@ -38,6 +39,15 @@ public class ChallengeTest {
 		result.parseState(payload.substring(payload.indexOf('|') + 1));
 		assertEquals(0, result.index);
 		assertTrue(result.isStopped() && result.getScore() < 600);
+
+		await(() -> "SMS: Your message has been sent.".equals(dialog()));
+		press(RIGHT_SOFT);
+		assertEquals(0, state());
+		assertEquals(-1, GameStore.game.index);
+		newGame(0, 2);
+		assertFalse((Boolean) get(canvas, SudokuCanvas.class, "messageHandled"));
+		sms("200", "100", "Rival|1|2|0|600000|1|0|20@@@");
+		await(() -> "Challenge: Rival challenges you to this game. Play it now?".equals(dialog()));
 		rival.close();
 	}
 }

@@ -6,6 +6,8 @@ import static sudoku.Phone.*;
 import java.io.File;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -17,6 +19,7 @@ import unnamed.GameStore;
 import unnamed.SessionTimer;
 import unnamed.ShareForm;
 import unnamed.Strings;
+import unnamed.UiUtil;
 
 public class ShareTest {
 	private static void share(String number, String phone) {
@@ -45,7 +48,10 @@ public class ShareTest {
 		sent.parseState(payload.substring(payload.indexOf('|') + 1));
 		assertEquals(0, sent.index);
 		assertTrue(sent.isStopped());
-		await(() -> BaseCanvas.display.getCurrent() == canvas);
+		await(() -> "SMS: Your message has been sent.".equals(dialog()));
+		press(RIGHT_SOFT);
+		assertEquals(0, state());
+		assertNull(dialog());
 
 		share("2", "200");
 		assertEquals("Warning: Finish this game before you share it.", dialog());
@@ -59,5 +65,12 @@ public class ShareTest {
 		assertNull(canvas.getHelpView());
 		await(() -> BaseCanvas.display.getCurrent() == canvas);
 		friend.close();
+
+		System.setProperty("sms.dir", "pom.xml");
+		share("1", "200");
+		await(() -> dialog() != null && dialog().startsWith("Error: java.io."));
+		Graphics g = Image.createImage(60, 100).getGraphics();
+		int line = g.getFont().getHeight();
+		assertEquals(3 * line, UiUtil.drawWrappedText("a pom.xml/200/50001/x.part b", g, 0, 0, 60, Graphics.LEFT));
 	}
 }
