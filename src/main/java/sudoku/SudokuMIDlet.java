@@ -40,8 +40,8 @@ public class SudokuMIDlet extends MIDlet {
             boolean letter = getAppProperty("Sudoku-Small") != null;
 
             GameStore.midletName = getAppProperty("MIDlet-Name");
-            GameStore.version = getAppProperty("MIDlet-Vendor");
-            GameStore.vendor = getAppProperty("MIDlet-Version");
+            GameStore.version = getAppProperty("MIDlet-Version");
+            GameStore.vendor = getAppProperty("MIDlet-Vendor");
 
             // Set the platform's special key codes
             UiUtil.setSoftKeyCodes(-22, -21, -23, 35, 42);

@@ -316,6 +316,7 @@ public final class GameStore {
 
     private static boolean saveBuffer(BaseCanvas canvas) {
         RecordStore rs = null;
+        boolean rc = true;
 
         ByteArrayOutputStream dvStream = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(dvStream);
@@ -343,12 +344,13 @@ public final class GameStore {
             rs.addRecord(getBuffer(), 0, getBuffer().length);
             canvas.dispatchDialogKey(100);
         } catch (Exception e) {
+            rc = false;
         }
 
         UiUtil.closeRecordStore(rs);
         UiUtil.closeOutputStream(dos);
         System.gc();
-        return true;
+        return rc;
     }
 
     public static boolean save(BaseCanvas canvas) {
@@ -359,10 +361,10 @@ public final class GameStore {
         // Apply the pending value to the game before saving
         GameStore.game.category = (byte) GameStore.pendingValue;
         GameStore.pendingValue = 0;
-        boolean rc = false;
-        // saveBuffer always returns true, so save returns true whatever saveProgress reports.
-        rc |= saveBuffer(canvas);
-        rc |= saveProgress(canvas);
+        boolean rc = true;
+        // True only if both stores were written.
+        rc &= saveBuffer(canvas);
+        rc &= saveProgress(canvas);
         canvas.handleDialogKey(-1, true);
         return rc;
     }

@@ -149,9 +149,8 @@ public final class InputField extends Widget
 		if(focused)
 		{
 			g.setColor(Form2.selectedBgColor);
-			// The focus fill is twice the text height, so it also covers the entry box under the
-			// label.
-			g.fillRect(offsetX,drawY,getFieldWidth(),height*2);
+			// The focus fill covers the label and the entry box under it.
+			g.fillRect(offsetX,drawY,getFieldWidth(),titleHeight+height);
 			
 			g.setColor(0);
 			g.drawLine(offsetX,drawY-1,offsetX+getFieldWidth(),drawY-1);
@@ -206,8 +205,10 @@ public final class InputField extends Widget
 		// password entry
 		if((y&0x10000)==0x10000)
 		{
-		displayText="";
-		// This starts from maskIndex, so in mode 6 the eight slots already handled are skipped.
+		// This starts from maskIndex, so in mode 6 the eight slots already handled are kept and
+		// skipped.
+		if(0==maskIndex)
+			displayText="";
 		for(;maskIndex<text.length();maskIndex++)
 		{
 			// Until the field is masked, only the newest character shows in clear after the
@@ -353,7 +354,7 @@ public final class InputField extends Widget
 				g.drawString
 				(
 				cursorSymbol,
-					g.getFont().charsWidth(lineBuffer2,0,lineBuffer2.length)+3,
+					offsetX+g.getFont().charsWidth(lineBuffer2,0,lineBuffer2.length)+3,
 					drawY-1,
 					Graphics.LEFT|Graphics.TOP
 				);
@@ -447,6 +448,7 @@ public final class InputField extends Widget
 		if(text.length()>0)
 		{
 			text=text.substring(0,text.length()-1);
+			maskedText="";
 			masked=false;
 			typedCount=0;
 		}else

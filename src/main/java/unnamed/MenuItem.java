@@ -134,9 +134,9 @@ public final class MenuItem
             {
             	if ( true == selected )
                 {
-                    // A selected item reserves only a quarter of the icon width. Example: a 40 px
-                    // icon takes 10 + 5 = 15 px off the text width instead of 45.
-                    drawableW = drawableW - (icon.getWidth() / 4) - 5;
+                    // A selected item's text also starts past the whole icon. Example: a 40 px
+                    // icon takes 40 + 5 = 45 px off the text width.
+                    drawableW = drawableW - icon.getWidth() - 5;
                 }	
                 else
                 {

@@ -233,7 +233,7 @@ public final class MessageBox
 		h = gr.getClipHeight();
 		}
 		
-		if (layoutMode != 80||layoutMode != 50)
+		if (layoutMode != 80 && layoutMode != 50)
 		{		
 		paintBox( gr, w, h, pencolor );		
 		}
@@ -367,7 +367,13 @@ public final class MessageBox
 	            frame = animSprite.getFrame();
 			} else {
 				
-			// four sprites take turns, each rotated once per cycle of 16 frames
+			// four copies of animSprite take turns, each rotated once per cycle of 16 frames
+			if (null == animFrame0) {
+				animFrame0 = new Sprite(animSprite);
+				animFrame1 = new Sprite(animSprite);
+				animFrame2 = new Sprite(animSprite);
+				animFrame3 = new Sprite(animSprite);
+			}
 			switch (frame % 4) {
 				case 0:
 					animFrame0.setPosition((messageX - spriteWidth/2), messageY + messageHeight + waitLineHeight);
@@ -428,7 +434,7 @@ public final class MessageBox
 			if (frame == 0)	UiUtil.drawOutlinedText(gr, "", messageX + waitTextHalfWidth + 5, messageY + messageHeight, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
 			if (frame == 1)	UiUtil.drawOutlinedText(gr, ".", messageX + waitTextHalfWidth + 5, messageY + messageHeight, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
 			if (frame == 2)	UiUtil.drawOutlinedText(gr, "..", messageX + waitTextHalfWidth + 5, messageY + messageHeight, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
-			if (frame == 0)	UiUtil.drawOutlinedText(gr, "...", messageX + waitTextHalfWidth + 5, messageY + messageHeight, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
+			if (frame == 3)	UiUtil.drawOutlinedText(gr, "...", messageX + waitTextHalfWidth + 5, messageY + messageHeight, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
 			
 			} else {
 				

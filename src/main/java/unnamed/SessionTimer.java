@@ -127,10 +127,10 @@ public final class SessionTimer
 	/** Update running timer state (accumulate elapsed time) */
 	public final void updateRunning(boolean stopping)
 	{
-		if (true == stopping)
+		if (true == stopping && false == dirty)
 		{
 			// The running span has to be folded in before lastResumeTime moves; otherwise it is
-			// lost.
+			// lost. A paused timer has no running span.
 			accumulatedMs += (System.currentTimeMillis() - lastResumeTime);
 		}
 		lastResumeTime = System.currentTimeMillis();

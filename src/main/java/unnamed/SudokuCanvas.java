@@ -567,9 +567,15 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
   }
 
   public final void onAlert(String command, String text) {
-    // The command holds a 1-based game number. Sending is refused while that game is unfinished.
+    // The command holds a 1-based game number. Sending is refused for a number with no game and
+    // while that game is unfinished.
     int id = Integer.parseInt(command);
     id--;
+    if (id < 0 || id >= GameStore.gameCount) {
+      showMain();
+      showMessage(Strings.get("keyWarning"), Strings.get("keyInvalidGameID"), 2, 1);
+      return;
+    }
     if (false == GameStore.loadSlot(id).isStopped()) {
       showMain();
       showMessage(Strings.get("keyWarning"),
@@ -637,14 +643,14 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
         case 10: {
           InputField ifGame = (InputField) getItem(0);
           InputField ifPayload = (InputField) getItem(2);
-          int id = Integer.parseInt(ifGame.text);
+          int id = (ifGame.text.length() > 0) ? Integer.parseInt(ifGame.text) : 0;
           id--;
-          GameStore.loadSlot(id);
-          if (false == allItemsValid() || id < 0) {
+          if (false == allItemsValid() || id < 0 || id >= GameStore.gameCount) {
             showMessage(Strings.get("keyWarning"),
                            Strings.get("keyFieldsEmpty"), 2, 1);
             return;
           }
+          GameStore.loadSlot(id);
           GameLoader.send(this, ifPayload.text, GameStore.slotKey(id));
           return;
         }
@@ -865,7 +871,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
                               Graphics.TOP | Graphics.HCENTER);
     }
     pos += (g.getFont().getHeight() + 2);
-    String strVendor = Strings.get("keyAppVersion") + ": " + GameStore.vendor;
+    String strVendor = Strings.get("keyAppVersion") + ": " + GameStore.version;
 
     UiUtil.drawOutlinedText(g, strVendor, (g.getClipWidth() / 2), pos,
                             0, 0xFFFFFF,
@@ -882,7 +888,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
                             0, 0xFFFFFF,
                             Graphics.TOP | Graphics.HCENTER);
     pos += (g.getFont().getHeight() + 2);
-    UiUtil.drawOutlinedText(g, GameStore.version, (g.getClipWidth() / 2), pos,
+    UiUtil.drawOutlinedText(g, GameStore.vendor, (g.getClipWidth() / 2), pos,
                             0, 0xFFFFFF,
                             Graphics.TOP | Graphics.HCENTER);
     return;

@@ -603,6 +603,10 @@ public final class UiUtil {
 
 		try {
 			inputStream.reset();
+		} catch (Exception e1) {
+			// A stream with no mark is closed all the same.
+		}
+		try {
 			inputStream.close();
 		} catch (Exception e1) {
 			result = false;

@@ -14,8 +14,8 @@ public class AboutTest {
 		menu(7);
 		assertEquals(4, state());
 		assertEquals("Sudoku", GameStore.midletName);
-		assertEquals("1.0.0", GameStore.vendor);
-		assertEquals("Sudoku Developers", GameStore.version);
+		assertEquals("1.0.0", GameStore.version);
+		assertEquals("Sudoku Developers", GameStore.vendor);
 		press(RIGHT_SOFT);
 		assertEquals(0, state());
 	}

@@ -76,6 +76,8 @@ public class RulesTest {
 		assertTrue(paused >= 8600);
 		Thread.sleep(300);
 		assertEquals(paused, timer.getElapsedMillis());
+		timer.updateRunning(true);
+		assertEquals(paused, timer.getElapsedMillis());
 		timer.start();
 		Thread.sleep(300);
 		assertTrue(timer.getElapsedMillis() >= paused + 300);

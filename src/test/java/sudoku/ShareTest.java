@@ -56,6 +56,11 @@ public class ShareTest {
 		share("2", "200");
 		assertEquals("Warning: Finish this game before you share it.", dialog());
 		press(RIGHT_SOFT);
+		for (String number : new String[] {"0", "21"}) {
+			share(number, "200");
+			assertEquals("Warning: There is no game with this number.", dialog());
+			press(RIGHT_SOFT);
+		}
 		Thread.sleep(500);
 		assertEquals(0, new File("target/sms/200/50001").list().length);
 

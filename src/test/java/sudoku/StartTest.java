@@ -3,11 +3,15 @@ package sudoku;
 import static org.junit.Assert.*;
 import static sudoku.Phone.*;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+
 import org.junit.Test;
 
 import unnamed.GameStore;
 import unnamed.MenuItem;
 import unnamed.Strings;
+import unnamed.UiUtil;
 
 public class StartTest {
 	@Test
@@ -20,5 +24,13 @@ public class StartTest {
 			assertEquals(labels[i], ((MenuItem) canvas.navigator.items.elementAt(i)).text);
 		}
 		assertEquals(0, state());
+
+		boolean[] closed = {false};
+		assertTrue(UiUtil.closeInputStream(new BufferedInputStream(new ByteArrayInputStream(new byte[1])) {
+			public void close() {
+				closed[0] = true;
+			}
+		}));
+		assertTrue(closed[0]);
 	}
 }

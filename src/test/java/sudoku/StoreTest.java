@@ -42,5 +42,8 @@ public class StoreTest {
 		assertEquals(2000, GameStore.loadSlot(2).getElapsedMillis());
 		assertTrue(GameStore.scanSlots());
 		assertEquals(2, GameStore.solvedCount);
+
+		GameStore.game.index = GameStore.gameCount;
+		assertFalse(GameStore.save(canvas));
 	}
 }
