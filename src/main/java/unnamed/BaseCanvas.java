@@ -102,17 +102,17 @@ public abstract class BaseCanvas extends Canvas implements CommandListener
 			   	if (false == widget.dispatchKey(gameCode)){
 			   		// The sign is dropped before comparing with the UiUtil direction codes.
 			   		int keyCode = Math.abs(gameCode);
-			   		if(keyCode == UiUtil.keyUp)
+			   		if(keyCode == UiUtil.keyDown)
 			   		{
 			   			handlerFound = true;
 			   			widget.selected = false;
-			   			// Up moves to the next index and down to the previous one, both clamped to
+			   			// Down moves to the next index and up to the previous one, both clamped to
 			   			// the list.
 			   			focusIndex = Math.min(focusIndex + 1, widgets.size() - 1);
 			   			;
 			   			widget = (Widget) widgets.elementAt(focusIndex);
 			   			widget.selected = true;
-			   		}else if(keyCode == UiUtil.keyDown)
+			   		}else if(keyCode == UiUtil.keyUp)
 			   		{
 			   			handlerFound = true;
 				   	    widget.selected = false;
@@ -237,7 +237,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener
         currentScreen = null;
         
         // Direction key codes are read once, by the first canvas built while both are still 0.
-        if (UiUtil.keyUp == 0 && UiUtil.keyRight == 0)
+        if (UiUtil.keyDown == 0 && UiUtil.keyLeft == 0)
         {
             UiUtil.setDirectionKeyCodes (this.getKeyCode (UP),
                                          this.getKeyCode (DOWN),

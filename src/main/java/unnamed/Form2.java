@@ -272,7 +272,7 @@ public class Form2 {
 		if((selectedIndex<items.size())&&(items.size()>0))
 			cur=(MenuItem)items.elementAt(selectedIndex);
 		// Standard handling
-		if(keyVal==UiUtil.softRightKeyCode){
+		if(keyVal==UiUtil.softLeftKeyCode){
 			if(null==cur)
 				canvas.onPointerReleased(-1, -1);
 			else
@@ -282,7 +282,7 @@ public class Form2 {
 				selectedIndex=0;
 			return true;
 		}
-		if(keyVal==UiUtil.softLeftKeyCode){
+		if(keyVal==UiUtil.softRightKeyCode){
 			if(null==cur)
 				canvas.onCommand(-1, rightLabel, -1, -1);
 			else
@@ -299,8 +299,8 @@ public class Form2 {
 				selectedIndex=0;
 			return true;
 		}
-		if((keyVal==UiUtil.keyUp)&&(items.size()>0)){
-			// keyUp moves to the next enabled item at a higher index. If none exists, the
+		if((keyVal==UiUtil.keyDown)&&(items.size()>0)){
+			// keyDown moves to the next enabled item at a higher index. If none exists, the
 			// selection stays put, but the key is still consumed.
 			for(int i=selectedIndex+1;i<items.size();i++){
 				if(((MenuItem)items.elementAt(i)).enabled){
@@ -311,8 +311,8 @@ public class Form2 {
 			}
 			return true;
 		}
-		if((keyVal==UiUtil.keyDown)&&(items.size()>0)){
-			// keyDown searches toward lower indices.
+		if((keyVal==UiUtil.keyUp)&&(items.size()>0)){
+			// keyUp searches toward lower indices.
 			for(int i=selectedIndex-1;i>=0;i--){
 				if(((MenuItem)items.elementAt(i)).enabled){
 					selectedIndex=i;

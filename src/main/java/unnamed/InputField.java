@@ -435,13 +435,13 @@ public final class InputField extends Widget
 		return false;
 	}
 	
-	public final boolean handleLeft()
+	public final boolean handleRight()
 	{
 		return false;
 	}
 	
 	// Delete the last character, or clear the password mask when empty
-	public final boolean handleRight()
+	public final boolean handleLeft()
 	{
 		// Any edit clears the masking state. On empty text, the mask is cleared only when masking
 		// is enabled; the key is consumed either way.

@@ -97,12 +97,12 @@ public final class MessageBox
 		if ( kind == 5 )
 			return false;
 
-		if ( Math.abs(keyCode) == UiUtil.softRightKeyCode )
+		if ( Math.abs(keyCode) == UiUtil.softLeftKeyCode )
 		{
 			notifyNegative();
 		    return true;
 		}
-		else if ( Math.abs(keyCode) == UiUtil.softLeftKeyCode )
+		else if ( Math.abs(keyCode) == UiUtil.softRightKeyCode )
 		{
 			notifyPositive();
 		    return true;

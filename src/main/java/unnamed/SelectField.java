@@ -232,7 +232,7 @@ public final class SelectField extends Widget {
      * Moves focus to the next index. Returning false at the last item lets the canvas move focus
      * on to the next widget.
      */
-    public boolean handleUp() {        
+    public boolean handleDown() {        
         if (focusIndex == items.size() - 1) {
             return false;
         }
@@ -244,7 +244,7 @@ public final class SelectField extends Widget {
         }
     }
     
-    public boolean handleDown() {
+    public boolean handleUp() {
 
         if (focusIndex == 0) {
             return false;

@@ -520,7 +520,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
     super.currentScreen = null;
     display.setCurrent(this);
     System.gc();
-    super.navigator.handleKey(UiUtil.keyDown);
+    super.navigator.handleKey(UiUtil.keyUp);
     repaint();
     return;
   }
@@ -743,14 +743,14 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
       boardDirty = false;
       return true;
     } else if (state >= 20) {
-      // Key codes are compared by magnitude. keyDown moves the text back down but never past its
-      // start of one line height. keyUp moves it up only while scrollAtEnd says text still runs
+      // Key codes are compared by magnitude. keyUp moves the text back down but never past its
+      // start of one line height. keyDown moves it up only while scrollAtEnd says text still runs
       // past the bottom.
       int value = Math.abs(keyCode);
-      if (value == UiUtil.keyDown) {
+      if (value == UiUtil.keyUp) {
         topOffset += UiUtil.getLineHeight();
         topOffset = Math.min(topOffset, UiUtil.getLineHeight());
-      } else if (value == UiUtil.keyUp) {
+      } else if (value == UiUtil.keyDown) {
         if (scrollAtEnd) {
           topOffset -= UiUtil.getLineHeight();
         }
@@ -762,10 +762,10 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
       // Same scrolling for the statistics, in steps of a font height plus 2, capped at that same
       // step.
       int value = Math.abs(keyCode);
-      if (value == UiUtil.keyDown) {
+      if (value == UiUtil.keyUp) {
         scrollY += lineHeight + 2;
         scrollY = Math.min(scrollY, lineHeight + 2);
-      } else if (value == UiUtil.keyUp) {
+      } else if (value == UiUtil.keyDown) {
         if (scrollAtEnd) {
           scrollY -= lineHeight + 2;
         }

@@ -37,8 +37,8 @@ public final class UiUtil {
 	private UiUtil() {
 	}
 
-	public static void setSoftKeyCodes(int _softLeftKeyCode,
-			int _softRightKeyCode, int softUpKeyCode, int _downKeyCode,
+	public static void setSoftKeyCodes(int _softRightKeyCode,
+			int _softLeftKeyCode, int softUpKeyCode, int _downKeyCode,
 			int _backKeyCode) {
 		softLeftKeyCode = Math.abs(_softLeftKeyCode);
 		softRightKeyCode = Math.abs(_softRightKeyCode);
@@ -48,8 +48,8 @@ public final class UiUtil {
 		Math.abs(softUpKeyCode);
 	}
 
-	public static void setDirectionKeyCodes(int _downKeyCode, int _upKeyCode,
-			int _rightKeyCode, int _leftKeyCode, int _fireKeyCode) {
+	public static void setDirectionKeyCodes(int _upKeyCode, int _downKeyCode,
+			int _leftKeyCode, int _rightKeyCode, int _fireKeyCode) {
 		keyDown = Math.abs(_downKeyCode);
 		keyRight = Math.abs(_rightKeyCode);
 		keyLeft = Math.abs(_leftKeyCode);
