@@ -54,12 +54,12 @@ public class SudokuMIDlet extends MIDlet {
         // Cleared after the first pass so that resuming never builds a second canvas or SMS
         // listener.
         started = false;
-        // If a help view was open at pause time, it is shown again in place of the board.
-        if (canvas.getHelpView() == null) {
+        // If the share form was open at pause time, it is shown again in place of the board.
+        if (canvas.getShareForm() == null) {
             Display.getDisplay(this).setCurrent(canvas);
         }
         else {
-            Display.getDisplay(this).setCurrent(canvas.getHelpView());
+            Display.getDisplay(this).setCurrent(canvas.getShareForm());
         }
     }
 

@@ -72,7 +72,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener
     
     
 
-	public abstract void onAlert(String errorMessage,String title);
+	public abstract void onShare(String gameNumber,String phoneNumber);
 
     /**
      * Keys go first to an open dialog, then to the navigator, then to the focused widget. Up and
@@ -263,13 +263,13 @@ public abstract class BaseCanvas extends Canvas implements CommandListener
     
     public abstract void sizeChanged (int w, int h);
     
-    public abstract void onKeyReleased(final int keyCode);
+    public abstract void onDialogAnswer(final int answer);
     
-    public abstract void onCommand(int code, final String text, int first, int second);
+    public abstract void onCommand(int index, final String text, int command, int category);
     
-    public abstract void onPointerReleased(int x, int y);
+    public abstract void onBack(int index, int command);
     
-    public abstract void onPointerPressed(int x, int y);
+    public abstract void onMenuCommand(int index, int command);
     
     public abstract void onSelectionChanged(final Widget widget);
     
@@ -356,14 +356,14 @@ public abstract class BaseCanvas extends Canvas implements CommandListener
      * forceClose closes the dialog even when handleKey returns false. handleKey is still called
      * first.
      */
-    public final synchronized boolean handleDialogKey (int gameCode,
+    public final synchronized boolean handleDialogKey (int keyCode,
             boolean forceClose)
     {
         boolean dialogClose = false;
         
         if (null != modalDialog)
         {
-            if (true == modalDialog.handleKey (gameCode) || true == forceClose)
+            if (true == modalDialog.handleKey (keyCode) || true == forceClose)
             {
                 dialogClose = true;
                 modalDialog = null;
@@ -374,7 +374,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener
             // The flag is cleared while the box handles the key and is set again only if the box
             // stays open.
             messageShowing = false;
-            if (true == messageBox.handleKey (gameCode) || true == forceClose)
+            if (true == messageBox.handleKey (keyCode) || true == forceClose)
             {
                 
                 dialogClose = true;
@@ -411,20 +411,20 @@ public abstract class BaseCanvas extends Canvas implements CommandListener
     
     
     /**
-     * The key code is passed on as the progress value. The message box takes precedence over the
+     * The progress goes to the message box, which takes precedence over the
      * modal dialog.
      */
-    public final void dispatchDialogKey (int gameCode)
+    public final void setDialogProgress (int progress)
     {
         if (messageShowing)
         {
-            messageBox.setProgress (gameCode);
+            messageBox.setProgress (progress);
             repaint ();
             serviceRepaints ();
         }
         else if (modalDialog != null)
         {
-            modalDialog.setProgress (gameCode);
+            modalDialog.setProgress (progress);
             repaint ();
             serviceRepaints ();
         }

@@ -274,9 +274,9 @@ public class Form2 {
 		// Standard handling
 		if(keyVal==UiUtil.softLeftKeyCode){
 			if(null==cur)
-				canvas.onPointerReleased(-1, -1);
+				canvas.onBack(-1, -1);
 			else
-				canvas.onPointerReleased(selectedIndex, cur.spacing);
+				canvas.onBack(selectedIndex, cur.spacing);
 			// Unless navMode is 1, every action sends the selection back to the first item.
 			if(navMode!=1)
 				selectedIndex=0;
@@ -294,7 +294,7 @@ public class Form2 {
 		// With no items, the fire key falls through and returns false.
 		if((keyVal==UiUtil.keyFire)&&(items.size()>0)){
 			if(null!=cur)
-				canvas.onPointerPressed(selectedIndex, cur.indent);
+				canvas.onMenuCommand(selectedIndex, cur.indent);
 			if(navMode!=1)
 				selectedIndex=0;
 			return true;

@@ -284,13 +284,13 @@ public final class GameStore {
         DataOutputStream dos = new DataOutputStream(dvStream);
 
         try {
-            canvas.dispatchDialogKey(25);
+            canvas.setDialogProgress(25);
             // Deleting and recreating the store keeps the single record at id 1, which
             // loadProgress reads.
             RecordStore.deleteRecordStore("rsSUDOKU_GAME");
 
             rs = RecordStore.openRecordStore("rsSUDOKU_GAME", true);
-            canvas.dispatchDialogKey(50);
+            canvas.setDialogProgress(50);
 
             dos.writeUTF(userTag);
             // A finished game stores -1, so the next start does not reload its board.
@@ -300,10 +300,10 @@ public final class GameStore {
                 dos.writeInt(game.index);
             }
             dos.write(cells[0]);
-            canvas.dispatchDialogKey(75);
+            canvas.setDialogProgress(75);
 
             rs.addRecord(dvStream.toByteArray(), 0, dvStream.size());
-            canvas.dispatchDialogKey(100);
+            canvas.setDialogProgress(100);
         } catch (Exception e) {
             rc = false;
         }
@@ -322,7 +322,7 @@ public final class GameStore {
         DataOutputStream dos = new DataOutputStream(dvStream);
 
         try {
-            canvas.dispatchDialogKey(25);
+            canvas.setDialogProgress(25);
 
             // The current session is written into its own slot before the whole buffer replaces
             // record 1.
@@ -333,16 +333,16 @@ public final class GameStore {
                         dvStream.size());
             }
             dvStream.reset();
-            canvas.dispatchDialogKey(50);
-            canvas.dispatchDialogKey(70);
+            canvas.setDialogProgress(50);
+            canvas.setDialogProgress(70);
             RecordStore.deleteRecordStore("rsSUDOKU");
-            canvas.dispatchDialogKey(80);
+            canvas.setDialogProgress(80);
 
             rs = RecordStore.openRecordStore("rsSUDOKU", true);
-            canvas.dispatchDialogKey(90);
+            canvas.setDialogProgress(90);
 
             rs.addRecord(getBuffer(), 0, getBuffer().length);
-            canvas.dispatchDialogKey(100);
+            canvas.setDialogProgress(100);
         } catch (Exception e) {
             rc = false;
         }

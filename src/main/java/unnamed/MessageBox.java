@@ -121,7 +121,7 @@ public final class MessageBox
 			return;
 		}
 		//negative answer bits
-		listener.onKeyReleased( flags2 & 0xC );
+		listener.onDialogAnswer( flags2 & 0xC );
 	}
 
 	/**
@@ -134,7 +134,7 @@ public final class MessageBox
 			return;
 		}
 		//positive answer bits
-		listener.onKeyReleased( flags2 & 3 );
+		listener.onDialogAnswer( flags2 & 3 );
 	}
 
 

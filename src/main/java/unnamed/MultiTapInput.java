@@ -86,23 +86,23 @@ public final class MultiTapInput {
     private MultiTapInput() {
 	}
 
-    public static boolean isNewKeyPress(int gameCode) {
+    public static boolean isNewKeyPress(int keyCode) {
         final long now = System.currentTimeMillis();
         
         // The same digit within 750 ms is a repeat. lastKeyCode holds the digit index, not the raw
         // code, so the subtraction is needed here too.
-        if (now - lastKeyTime <= 750 && lastKeyCode == gameCode - 48) {
+        if (now - lastKeyTime <= 750 && lastKeyCode == keyCode - 48) {
             return false;
         }
         
         return true;
     }
     
-    public static String getNextChar(int gameCode, boolean flushOnly) {
+    public static String getNextChar(int keyCode, boolean flushOnly) {
         
         // Character code 48 is '0', so the keys '0' to '9' become indexes 0 to 9. Any other key
         // falls outside that range.
-        int keyIndex = gameCode - 48;
+        int keyIndex = keyCode - 48;
 
         // Returns the digit itself and leaves the timing and cursor state untouched.
         if (true == flushOnly && keyIndex >= 0 && keyIndex <= 9)
@@ -114,7 +114,7 @@ public final class MultiTapInput {
         
         if (keyIndex >= 0 && keyIndex <= 9) {
 
-            keyChanged = isNewKeyPress(gameCode);
+            keyChanged = isNewKeyPress(keyCode);
         
             // get current time
             final long now = System.currentTimeMillis();

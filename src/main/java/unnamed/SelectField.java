@@ -117,7 +117,7 @@ public final class SelectField extends Widget {
        return true;
     }
     
-    public boolean handleKey(int gameCode) {
+    public boolean handleKey(int keyCode) {
         return true;
     }
     

@@ -62,7 +62,7 @@ public final class ShareForm extends Form implements CommandListener{
 		}
 		else if ( 0 == com.getLabel().compareTo(Strings.get("keyShare")) && this.hasInput() )
 		{
-			listener.onAlert(gameField.getString(),cliField.getString());
+			listener.onShare(gameField.getString(),cliField.getString());
 		}
 	}
 	

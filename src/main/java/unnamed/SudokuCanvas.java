@@ -86,7 +86,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
   private Image[] highlightImages = new Image[9];
 
-  private boolean timerStopped = true;
+  private boolean loading = true;
 
   private Timer repaintTimer = null;
 
@@ -174,7 +174,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
   private void showChallengePrompt(boolean isInitial) {
     if (isInitial) {
       // A non-null pending text sends the following key releases to the message branch of
-      // onKeyReleased.
+      // onDialogAnswer.
       pendingMessageText = "";
       challengePending = true;
     }
@@ -183,7 +183,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
     return;
   }
 
-  public final void onKeyReleased(int code) {
+  public final void onDialogAnswer(int code) {
     // While a message is pending, every key release belongs to the message dialog and the state
     // switch below is skipped.
     if (null != pendingMessageText) {
@@ -328,7 +328,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
     return;
   }
 
-  public final void onPointerPressed(int index, int command) {
+  public final void onMenuCommand(int index, int command) {
     // In the help menu only the navigator is cleared. state still takes the command, which selects
     // help pages 20 to 27.
     if (this.state == 3) {
@@ -444,7 +444,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
       this.navigator.setTitleAndLabels("SUDOKU", Strings.get("keyBack"), "",
                        Strings.get("keySelect"));
     }
-    // Menu indices 0 to 3 double as state values. 3 is the help menu that onPointerPressed checks.
+    // Menu indices 0 to 3 double as state values. 3 is the help menu that onMenuCommand checks.
     state = menuIndex;
     repaint();
   }
@@ -477,14 +477,14 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
         }
       }
     } else {
-      // A null message clears the pending text, which ends the message branch in onKeyReleased and
+      // A null message clears the pending text, which ends the message branch in onDialogAnswer and
       // the challenge checks in paintContent.
       pendingMessageText = null;
     }
     System.gc();
   }
 
-  public final ShareForm getHelpView() {
+  public final ShareForm getShareForm() {
     return super.currentScreen;
   }
 
@@ -525,7 +525,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
     return;
   }
 
-  public final void onPointerReleased(int index, int command) {
+  public final void onBack(int index, int command) {
     // Backing out of a help page returns to the help menu with the text scrolled to its top.
     if (this.state >= 20) {
       this.topOffset = UiUtil.getLineHeight();
@@ -566,10 +566,10 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
     return;
   }
 
-  public final void onAlert(String command, String text) {
-    // The command holds a 1-based game number. Sending is refused for a number with no game and
+  public final void onShare(String gameNumber, String phoneNumber) {
+    // The game number is 1-based. Sending is refused for a number with no game and
     // while that game is unfinished.
-    int id = Integer.parseInt(command);
+    int id = Integer.parseInt(gameNumber);
     id--;
     if (id < 0 || id >= GameStore.gameCount) {
       showMain();
@@ -583,7 +583,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
       return;
     }
     state = 0;
-    GameLoader.send(this, text, GameStore.slotKey(id));
+    GameLoader.send(this, phoneNumber, GameStore.slotKey(id));
     showMain();
     clearItems();
     showMenu(0);
@@ -595,7 +595,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
                               int item) {
     // A non-negative ordinal is a menu item choice and goes through the menu press handler.
     if (ordinal >= 0) {
-      onPointerPressed(ordinal, action);
+      onMenuCommand(ordinal, action);
     } else {
       switch (this.state) {
         case 13: {
@@ -698,7 +698,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
           return;
         }
         default: {
-          onPointerReleased(ordinal, item);
+          onBack(ordinal, item);
           break;
         }
       }
@@ -1484,10 +1484,10 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
   }
 
   /**
-   * Returns true without drawing until enableCommands has run; afterwards it always returns false.
+   * Returns true without drawing until loadData has run; afterwards it always returns false.
    */
   public final boolean paintContent(Graphics g) {
-    if (true == timerStopped) {
+    if (true == loading) {
       return true;
     }
     String message = null;
@@ -1610,23 +1610,23 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
       } catch (Exception ex) {
       }
     }
-    dispatchDialogKey(70);
+    setDialogProgress(70);
     GameStore.game.start();
     super.navigator.reset();
     // The cursor starts at the top-left cell.
     selRow = 0;
     selCol = 0;
-    dispatchDialogKey(80);
+    setDialogProgress(80);
     this.navigator.setTitleAndLabels(null, Strings.get("keyBack"), "",
                      Strings.get("keyHint"));
     this.state = 5;
-    dispatchDialogKey(100);
+    setDialogProgress(100);
     handleDialogKey(-1, true);
     clearItems();
 
   }
 
-  public final void enableCommands() throws Exception {
+  public final void loadData() throws Exception {
     // A string loading error is shown first, but loading continues.
     if (null != Strings.getError()) {
       showMessage(Strings.get("keyError"), Strings.getError(), 1, 1);
@@ -1641,7 +1641,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
     repaintTimer = null;
 
     // Until this flag clears, paintContent returns at once, so nothing is drawn during loading.
-    timerStopped = false;
+    loading = false;
     repaint();
     repaintTimer = new Timer();
     // The first repaint comes after 1000 ms, then one every 500 ms, two a second. paintContent
@@ -1669,9 +1669,9 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
   }
 
   public final void showNotify() {
-    // Loading is scheduled only once. After enableCommands the flag is false and a timer exists,
+    // Loading is scheduled only once. After loadData the flag is false and a timer exists,
     // so later showNotify calls do nothing.
-    if (true == timerStopped && null == repaintTimer) {
+    if (true == loading && null == repaintTimer) {
       repaintTimer = new Timer();
       repaintTimer.schedule(new TimerTask() {
         public SudokuCanvas canvas = null;
@@ -1681,10 +1681,10 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
         }
 
         public final void run() {
-          // Errors from loading are swallowed. If one occurs before timerStopped is cleared, the
+          // Errors from loading are swallowed. If one occurs before loading is cleared, the
           // canvas keeps drawing nothing.
           try {
-            canvas.enableCommands();
+            canvas.loadData();
           } catch (Exception ex) {
           }
           return;

@@ -24,7 +24,7 @@ import unnamed.UiUtil;
 public class ShareTest {
 	private static void share(String number, String phone) {
 		menu(4);
-		ShareForm form = canvas.getHelpView();
+		ShareForm form = canvas.getShareForm();
 		((TextField) form.get(0)).setString(number);
 		((TextField) form.get(1)).setString(phone);
 		form.commandAction(new Command(Strings.get("keyShare"), Command.OK, 1), form);
@@ -64,10 +64,10 @@ public class ShareTest {
 		Thread.sleep(500);
 		assertEquals(0, new File("target/sms/200/50001").list().length);
 
-		ShareForm form = canvas.getHelpView();
+		ShareForm form = canvas.getShareForm();
 		await(() -> BaseCanvas.display.getCurrent() == form);
 		form.commandAction(new Command(Strings.get("keyBack"), Command.CANCEL, 1), form);
-		assertNull(canvas.getHelpView());
+		assertNull(canvas.getShareForm());
 		await(() -> BaseCanvas.display.getCurrent() == canvas);
 		friend.close();
 
