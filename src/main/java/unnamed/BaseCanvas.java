@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Canvas holding a list of widgets with one focused, a Form2 navigator, and message and modal
+ * Canvas holding a list of widgets with one focused, a MenuForm navigator, and message and modal
  * dialogs shared by all instances.
  */
 public abstract class BaseCanvas extends Canvas implements CommandListener
@@ -26,7 +26,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener
     
     private int backgroundColor;
     
-    public Form2 navigator;
+    public MenuForm navigator;
     
     /**
      * Static, so at most one modal dialog and one message box exist across every canvas.
@@ -231,7 +231,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener
         firstVisible = 0;
         backgroundImage = null;
         backgroundColor = 0x000000;
-        navigator = new Form2 (this);
+        navigator = new MenuForm (this);
         messageShowing = false;
         fullScreen = false;
         currentScreen = null;

@@ -148,7 +148,7 @@ public final class InputField extends Widget
 		// draw background
 		if(focused)
 		{
-			g.setColor(Form2.selectedBgColor);
+			g.setColor(MenuForm.selectedBgColor);
 			// The focus fill covers the label and the entry box under it.
 			g.fillRect(offsetX,drawY,getFieldWidth(),titleHeight+height);
 			
@@ -166,7 +166,7 @@ public final class InputField extends Widget
 		(
 			g,label,
 			offsetX+x2,drawY,
-			Form2.inputTextColor,Form2.inputBgColor,
+			MenuForm.inputTextColor,MenuForm.inputBgColor,
 			20
 		);
 		
@@ -342,7 +342,7 @@ public final class InputField extends Widget
 			lineBuffer.getChars(0,lineBuffer.length(),lineBuffer2,0);
 			
 			int oldColor=g.getColor();
-			g.setColor(Form2.textColor);
+			g.setColor(MenuForm.textColor);
 			g.drawString
 			(
 				lineBuffer,
@@ -373,7 +373,7 @@ public final class InputField extends Widget
 	 * Height needed by the label and the text lines
 	 * @return (Number of lines*LineHeight)+LineHeight+6
 	 */
-	public final int getHeight2()
+	public final int getHeight()
 	{
 		int result;
 		if(lineCount!=0)

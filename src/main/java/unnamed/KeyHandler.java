@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Gets the keys of a Form2 before its items do, and is painted over it.
+ * Gets the keys of a MenuForm before its items do, and is painted over it.
  */
 public interface KeyHandler {
 	boolean handleKey(int keyCode);

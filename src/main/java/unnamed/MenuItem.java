@@ -15,8 +15,8 @@ public final class MenuItem
 	public int posX;
 	public int posY;
 	public Sprite sprite;
-	public int spacing;
-	public int indent;
+	public int category;
+	public int command;
 	public Image icon;
 	public String text;
 	public String subText;
@@ -29,18 +29,18 @@ public final class MenuItem
     private int visibleChars;
     private String displayText;
 
-	public MenuItem( final String text, final Image icon, boolean enabled, int indent, int margin, int itemPosX, int itemPosY )
+	public MenuItem( final String text, final Image icon, boolean enabled, int command, int category, int itemPosX, int itemPosY )
 	{
 		this.text = text;
 		this.icon = icon;
 		this.enabled = enabled;
-		this.indent = indent;
-		spacing = margin;
+		this.command = command;
+		this.category = category;
 		scrollPos = 0;
 		// The value -2 means the truncation index has not been measured yet. The first paint
 		// measures it once, and later changes to text or width do not re-measure it.
 		visibleChars = -2;
-		setPosition2( itemPosX, itemPosY );
+		setPosition( itemPosX, itemPosY );
 	}
 
 
@@ -107,7 +107,7 @@ public final class MenuItem
         return newScrollY;
     }
 
-    public final void setPosition2( int itemPosX, int itemPosY )
+    public final void setPosition( int itemPosX, int itemPosY )
     {
         posX = itemPosX;
         posY = itemPosY;
@@ -301,15 +301,15 @@ public final class MenuItem
             if ( true == hasFocus )
             {
                 //paint drawable text
-                fillBox( gr, posX + 2, posY + textY + 2, itemWidth, Math.min( rectHeight, gr.getFont().getHeight() ), Form2.disabledColor, Form2.highlightColor );
-                UiUtil.drawOutlinedText( gr, displayText, posX + textStartPoint, posY + textY, Form2.shadowColor, Form2.backgroundColor, Graphics.TOP | Graphics.LEFT );
+                fillBox( gr, posX + 2, posY + textY + 2, itemWidth, Math.min( rectHeight, gr.getFont().getHeight() ), MenuForm.disabledColor, MenuForm.highlightColor );
+                UiUtil.drawOutlinedText( gr, displayText, posX + textStartPoint, posY + textY, MenuForm.shadowColor, MenuForm.backgroundColor, Graphics.TOP | Graphics.LEFT );
 
                 paintSprite( gr, posX + drawableOffsetX, posY, true );
             }
             else if ( false == hasFocus && true == selected )
             {
                 //paint text
-                gr.setColor( Form2.backgroundColor );
+                gr.setColor( MenuForm.backgroundColor );
                 gr.drawString( displayText, posX + textStartPoint, posY + textY, Graphics.TOP | Graphics.LEFT );
 
                 paintSprite( gr, posX + drawableOffsetX, posY, false );
@@ -344,16 +344,16 @@ public final class MenuItem
 			if ( true == hasFocus && null != subText )
             {
                 //paint drawable text 
-            	fillBox( gr, posX + 2, posY + textY + 2, itemWidth, Math.min( rectHeight, gr.getFont().getHeight() ), Form2.disabledColor, Form2.highlightColor );
-                UiUtil.drawOutlinedText( gr, displayText, posX + textStartPoint, posY + textY, Form2.shadowColor, Form2.backgroundColor, Graphics.TOP | Graphics.LEFT );
-                UiUtil.drawOutlinedText( gr, subText, posX + textStartPoint, posY + textY + gr.getFont().getHeight() + 1, Form2.shadowColor, Form2.backgroundColor, Graphics.TOP | Graphics.LEFT );
+            	fillBox( gr, posX + 2, posY + textY + 2, itemWidth, Math.min( rectHeight, gr.getFont().getHeight() ), MenuForm.disabledColor, MenuForm.highlightColor );
+                UiUtil.drawOutlinedText( gr, displayText, posX + textStartPoint, posY + textY, MenuForm.shadowColor, MenuForm.backgroundColor, Graphics.TOP | Graphics.LEFT );
+                UiUtil.drawOutlinedText( gr, subText, posX + textStartPoint, posY + textY + gr.getFont().getHeight() + 1, MenuForm.shadowColor, MenuForm.backgroundColor, Graphics.TOP | Graphics.LEFT );
 
                 paintSprite( gr, posX + drawableOffsetX, posY, true );
             }
             else if ( false == hasFocus && null != subText )
             {
                 //paint text
-                gr.setColor( Form2.backgroundColor );
+                gr.setColor( MenuForm.backgroundColor );
                 gr.drawString( displayText, posX + textStartPoint, posY +textY, Graphics.TOP | Graphics.LEFT );
     
                 paintSprite( gr, posX + drawableOffsetX, posY, false );
@@ -428,21 +428,21 @@ public final class MenuItem
 			if ( true == hasFocus )
             {
                 //paint drawable text 
-               	fillBox( gr, posX + 2, posY + textY + 2, itemWidth, fontHeight, Form2.disabledColor, Form2.highlightColor );
+               	fillBox( gr, posX + 2, posY + textY + 2, itemWidth, fontHeight, MenuForm.disabledColor, MenuForm.highlightColor );
             	// A cursorColor of -1 means no cursor colour is set, and backgroundColor is used
             	// instead.
-            	UiUtil.drawOutlinedText( gr, displayText, posX + textStartPoint, posY + textY, Form2.shadowColor, 
-            	Form2.cursorColor == -1 ? Form2.backgroundColor : Form2.cursorColor, Graphics.TOP | Graphics.LEFT );
+            	UiUtil.drawOutlinedText( gr, displayText, posX + textStartPoint, posY + textY, MenuForm.shadowColor, 
+            	MenuForm.cursorColor == -1 ? MenuForm.backgroundColor : MenuForm.cursorColor, Graphics.TOP | Graphics.LEFT );
             	if ( null != subText && twoLine )
             	{	
-            		UiUtil.drawOutlinedText( gr, subText, posX + textStartPoint, posY + textY + gr.getFont().getHeight() + 1, Form2.shadowColor, Form2.backgroundColor, Graphics.TOP | Graphics.LEFT );
+            		UiUtil.drawOutlinedText( gr, subText, posX + textStartPoint, posY + textY + gr.getFont().getHeight() + 1, MenuForm.shadowColor, MenuForm.backgroundColor, Graphics.TOP | Graphics.LEFT );
             	}    
 
             }
             else if ( false == hasFocus )
             {
                 //paint text
-                gr.setColor( Form2.backgroundColor );
+                gr.setColor( MenuForm.backgroundColor );
                 gr.drawString( displayText, posX + textStartPoint, posY +textY, Graphics.TOP | Graphics.LEFT );
 
 
@@ -453,7 +453,7 @@ public final class MenuItem
             {
 	            // A disabled item is drawn in borderColor with no highlight box, whether or not it
 	            // has focus.
-	            gr.setColor( Form2.borderColor );
+	            gr.setColor( MenuForm.borderColor );
 
                 gr.drawString( displayText, posX + textStartPoint, posY +textY, Graphics.TOP | Graphics.LEFT );
             }

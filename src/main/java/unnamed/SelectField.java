@@ -64,7 +64,7 @@ public final class SelectField extends Widget {
             scroll = itemTop - top;
         } else {
             // The outer min with 0 keeps this branch from ever scrolling downward.
-            scroll = Math.min (ymax - Math.min (this.offsetY + getHeight2 (), this.offsetY + focusIndex * rowHeight + rowHeight + titleHeight), 0);
+            scroll = Math.min (ymax - Math.min (this.offsetY + getHeight (), this.offsetY + focusIndex * rowHeight + rowHeight + titleHeight), 0);
         }
         
         return scroll;
@@ -146,7 +146,7 @@ public final class SelectField extends Widget {
         // paint the title
         if (null != title) {
             
-            UiUtil.drawOutlinedText(g, title, startX, startY, Form2.backgroundColor, Form2.shadowColor, Graphics.TOP | Graphics.LEFT);
+            UiUtil.drawOutlinedText(g, title, startX, startY, MenuForm.backgroundColor, MenuForm.shadowColor, Graphics.TOP | Graphics.LEFT);
             startY += g.getFont().getHeight() + 2;
         }
         else
@@ -171,13 +171,13 @@ public final class SelectField extends Widget {
             
             if (i == focusIndex && true == this.selected) {
                 // paint rectangle outlined for currently selected item
-                g.setColor (Form2.highlightColor);
+                g.setColor (MenuForm.highlightColor);
                 
                 g.drawRect (startX, startY - 1, this.x - 1, (g.getFont().getHeight() + 2));
             }
             
             // set drawing color
-            g.setColor (Form2.backgroundColor);
+            g.setColor (MenuForm.backgroundColor);
             
             final Item item = (Item) items.elementAt (i);
             
@@ -202,7 +202,7 @@ public final class SelectField extends Widget {
     /**
      * A title takes one row.
      */
-    public int getHeight2() {
+    public int getHeight() {
         int titleHeight = rowHeight;
         
         if (title == null)

@@ -140,7 +140,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
     try {
       super.setBackground(UiUtil.loadImage("splash.png"), 0);
       super.navigator.layout(getWidth() - 10);
-      Form2.setColors(0, 0xFF0000, 0xFFFFFF, 0, 0, 0, 0xFFFFFF, 0xFFFFFF,
+      MenuForm.setColors(0, 0xFF0000, 0xFFFFFF, 0, 0, 0, 0xFFFFFF, 0xFFFFFF,
           0, 0xFFFFFF, 128);
       // Digit n uses n.png and its highlighted form fn.png, stored at index n - 1. A load failure
       // is only logged, and later entries stay null.
@@ -412,7 +412,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
                                         available,
                                         2);
           f.setOffset(5, pos);
-          pos += (f.getHeight2() + 2);
+          pos += (f.getHeight() + 2);
           SelectField selField = new SelectField(this, null, available, true);
           selField.setOffset(5, pos);
           selField.addItem(Strings.get("keyRandom"));

@@ -25,7 +25,7 @@ public abstract class Widget {
 
 	public abstract void paint(Graphics g);
 
-	public abstract int getHeight2();
+	public abstract int getHeight();
 
 	public abstract boolean isFocusable();
 
@@ -71,7 +71,7 @@ public abstract class Widget {
 		if (this.offsetY < screenHeight) {
 			newOffset = screenHeight - this.offsetY;
 		} else {
-			int bottomDelta = scope - (this.offsetY + getHeight2());
+			int bottomDelta = scope - (this.offsetY + getHeight());
 			if (bottomDelta < 0) {
 				newOffset = bottomDelta;
 			}

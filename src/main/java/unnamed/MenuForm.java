@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * Vertical menu of MenuItems inside a BaseCanvas, with optional title and soft-key bars and scroll
  * arrows. The colours are static, so they are shared by every form and read by InputField.
  */
-public class Form2 {
+public class MenuForm {
 
 	/** Parent canvas */
 	public BaseCanvas canvas=null;
@@ -88,7 +88,7 @@ public class Form2 {
 	public boolean overflowed=false;
 
 	// Constructor
-	public Form2(BaseCanvas c){
+	public MenuForm(BaseCanvas c){
 		canvas=c;
 		softKeys=new ArrowBars(true);
 		UiUtil.loadArrowImages();
@@ -201,7 +201,7 @@ public class Form2 {
 		if(idx>0){
 			MenuItem prev=(MenuItem)items.elementAt(idx-1);
 			// Each later item stacks 2 px below the previous one.
-			item.setPosition2(prev.posX, prev.posY+prev.getItemHeight()+2);
+			item.setPosition(prev.posX, prev.posY+prev.getItemHeight()+2);
 			// check whether the new item runs past the view
 			if((prev.posY+prev.getItemHeight()+2+item.getItemHeight())>(viewHeight+topMargin)){
 				switch(wrapMode){
@@ -223,9 +223,9 @@ public class Form2 {
 			}
 		}else{
 			if(bottomAnchored)
-				item.setPosition2(itemX, itemTop);
+				item.setPosition(itemX, itemTop);
 			else
-				item.setPosition2(itemX, itemTop);
+				item.setPosition(itemX, itemTop);
 		}
 	}
 
@@ -247,7 +247,7 @@ public class Form2 {
 		if(scrollDelta!=0){
 			for(int i=0;i<items.size();i++){
 				MenuItem it=(MenuItem)items.elementAt(i);
-				it.setPosition2(it.posX, it.posY+scrollDelta);
+				it.setPosition(it.posX, it.posY+scrollDelta);
 			}
 		}
 	}
@@ -276,7 +276,7 @@ public class Form2 {
 			if(null==cur)
 				canvas.onBack(-1, -1);
 			else
-				canvas.onBack(selectedIndex, cur.spacing);
+				canvas.onBack(selectedIndex, cur.category);
 			// Unless navMode is 1, every action sends the selection back to the first item.
 			if(navMode!=1)
 				selectedIndex=0;
@@ -286,7 +286,7 @@ public class Form2 {
 			if(null==cur)
 				canvas.onCommand(-1, rightLabel, -1, -1);
 			else
-				canvas.onCommand(selectedIndex, cur.text, cur.indent, cur.spacing);
+				canvas.onCommand(selectedIndex, cur.text, cur.command, cur.category);
 			if(navMode!=1)
 				selectedIndex=0;
 			return true;
@@ -294,7 +294,7 @@ public class Form2 {
 		// With no items, the fire key falls through and returns false.
 		if((keyVal==UiUtil.keyFire)&&(items.size()>0)){
 			if(null!=cur)
-				canvas.onMenuCommand(selectedIndex, cur.indent);
+				canvas.onMenuCommand(selectedIndex, cur.command);
 			if(navMode!=1)
 				selectedIndex=0;
 			return true;
