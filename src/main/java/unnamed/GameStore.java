@@ -30,20 +30,20 @@ public final class GameStore {
     public static String userTag = "@Sudoku::User";
     public static int gameCount = 500;
     public static int moveCount = 0;
-    public static int pendingValue = 0;
+    public static int hintAllowance = 0;
     // Layer 0: the user's grid, layer 1: the solution
     private static byte[][] cells = new byte[2][9 * 9];
     private static byte[] slotBuffer = null;
     public static int blankCount = 0;    
-    public static long minScore = Long.MAX_VALUE;
+    public static long minTime = Long.MAX_VALUE;
     public static int solvedCount = 0;
-    public static int minScoreSlot = -1;
-    public static long maxScore = 0L;
-    public static int maxScoreSlot = -1;
-    public static long totalTime = 0L;
-    public static int totalErrors = 0;
-    public static Image backgroundImage = null;
-    public static Image iconImage = null;
+    public static int minTimeSlot = -1;
+    public static long maxTime = 0L;
+    public static int maxTimeSlot = -1;
+    public static long totalScore = 0L;
+    public static int totalHints = 0;
+    public static Image arrowUpImage = null;
+    public static Image arrowDownImage = null;
 
     private GameStore() {
     }
@@ -53,14 +53,14 @@ public final class GameStore {
      * copies the givens with their 0x80 flag into layer 1, so an exact match means every blank
      * holds its solution digit.
      */
-    public static boolean verifySolved(boolean last) {
+    public static boolean verifySolved(boolean edited) {
         if (true == game.isStopped()) {
             return true;
         }
 
-        // Solved if game depth is blank count and userSolution == computerSolution
-        if (true == last) {
-            if (game.depth != blankCount) {
+        // Solved if the filled count is the blank count and userSolution == computerSolution
+        if (true == edited) {
+            if (game.filledCount != blankCount) {
                 return false;
             }
             if (0 != (new String(GameStore.cells[0])).compareTo(new String(GameStore.cells[1]))) {
@@ -78,12 +78,12 @@ public final class GameStore {
     }
 
     /**
-     * Slot n occupies bytes n*V to n*V+V-1, where V is SessionTimer.getVersion(). For example,
+     * Slot n occupies bytes n*V to n*V+V-1, where V is SessionTimer.getRecordSize(). For example,
      * V=20 and slot 3 clear bytes 60 to 79.
      */
     public static void clearSlot(int slot) {
-        for (int i = slot * SessionTimer.getVersion();
-                i < (slot * SessionTimer.getVersion()) + SessionTimer.getVersion();
+        for (int i = slot * SessionTimer.getRecordSize();
+                i < (slot * SessionTimer.getRecordSize()) + SessionTimer.getRecordSize();
                 i++) {
             getBuffer()[i] = 0;
         }
@@ -94,15 +94,15 @@ public final class GameStore {
      * another slot. On a read failure, the old contents and index remain.
      */
     public static SessionTimer loadSlot(int slot) {
-        ByteArrayInputStream baos = new ByteArrayInputStream(getBuffer());
-        DataInputStream output = new DataInputStream(baos);
+        ByteArrayInputStream bais = new ByteArrayInputStream(getBuffer());
+        DataInputStream dis = new DataInputStream(bais);
         try {
-            output.skipBytes(slot * SessionTimer.getVersion());
-            savedGame.readState(output);
+            dis.skipBytes(slot * SessionTimer.getRecordSize());
+            savedGame.readState(dis);
             savedGame.index = slot;
         } catch (Exception e) {
         }
-        UiUtil.closeInputStream(output);
+        UiUtil.closeInputStream(dis);
         System.gc();
         return savedGame;
     }
@@ -130,42 +130,42 @@ public final class GameStore {
     }
 
     /**
-     * The buffer must already be allocated by loadGameCount. minScore and maxScore are not reset
+     * The buffer must already be allocated by loadGameCount. minTime and maxTime are not reset
      * here, so they carry over between calls. The scan stops at the first unreadable slot. Returns
      * true if any slot is both started and stopped.
      */
     public static boolean scanSlots() {
         boolean rc = false;
-        ByteArrayInputStream baos = new ByteArrayInputStream(getBuffer());
-        DataInputStream output = new DataInputStream(baos);
+        ByteArrayInputStream bais = new ByteArrayInputStream(getBuffer());
+        DataInputStream dis = new DataInputStream(bais);
         // Slot being read
         SessionTimer g = new SessionTimer();
         // Reset our counters
         solvedCount = 0;
-        totalErrors = 0;
-        totalTime = 0l;
+        totalHints = 0;
+        totalScore = 0l;
         try { // Go through every slot
             for (int n = 0; n < gameCount; n++) { // Load another slot
-                g.readState(output);
+                g.readState(dis);
                 // Don't count empty games
                 if (true == g.isStarted() && true == g.isStopped()) {
                     rc = true;
                     solvedCount++;
-                    totalErrors += g.tickCount;
-                    totalTime += g.getScore();
-                    if (g.getElapsedMillis() < minScore) {
-                        minScore = g.getElapsedMillis();
-                        minScoreSlot = n;
+                    totalHints += g.hintCount;
+                    totalScore += g.getScore();
+                    if (g.getElapsedMillis() < minTime) {
+                        minTime = g.getElapsedMillis();
+                        minTimeSlot = n;
                     }
-                    if (g.getElapsedMillis() > maxScore) {
-                        maxScore = g.getElapsedMillis();
-                        maxScoreSlot = n;
+                    if (g.getElapsedMillis() > maxTime) {
+                        maxTime = g.getElapsedMillis();
+                        maxTimeSlot = n;
                     }
                 }
             }
         } catch (Exception e) {
         }
-        UiUtil.closeInputStream(output);
+        UiUtil.closeInputStream(dis);
         return rc;
     }
 
@@ -329,7 +329,7 @@ public final class GameStore {
             if (-1 != game.index) {
                 game.writeState(dos);
                 System.arraycopy(dvStream.toByteArray(), 0, getBuffer(),
-                        game.index * SessionTimer.getVersion(),
+                        game.index * SessionTimer.getRecordSize(),
                         dvStream.size());
             }
             dvStream.reset();
@@ -359,8 +359,8 @@ public final class GameStore {
                 Strings.get("keySavingText"),
                 4, 1);
         // Apply the pending value to the game before saving
-        GameStore.game.category = (byte) GameStore.pendingValue;
-        GameStore.pendingValue = 0;
+        GameStore.game.category = (byte) GameStore.hintAllowance;
+        GameStore.hintAllowance = 0;
         boolean rc = true;
         // True only if both stores were written.
         rc &= saveBuffer(canvas);
@@ -383,7 +383,7 @@ public final class GameStore {
         }
         GameStore.gameCount = Integer.parseInt(c);
         // Now allocate the correct amount of ram
-        slotBuffer = new byte[gameCount * SessionTimer.getVersion()];
+        slotBuffer = new byte[gameCount * SessionTimer.getRecordSize()];
 
         UiUtil.closeInputStream(dis);
         System.gc();
@@ -392,8 +392,8 @@ public final class GameStore {
 
     /**
      * force writes any byte to any layer; it is used while loading. Without force, givens stay
-     * unchanged and 0 is returned. Writing 0 clears the cell and pops depth. A nonzero digit that
-     * conflicts returns 3, 1 or 2 and is not written. Depth is pushed only when filling a blank,
+     * unchanged and 0 is returned. Writing 0 clears the cell and lowers filledCount. A nonzero digit that
+     * conflicts returns 3, 1 or 2 and is not written. filledCount is raised only when filling a blank,
      * so overwriting a digit keeps the count that verifySolved compares with blankCount.
      */
     public static int setCell(int x, int y, byte b, int layer, boolean force) {
@@ -407,8 +407,8 @@ public final class GameStore {
                 if ((cells[layer][idx] & 0x80) == 0x80) {
                 } else {
                     // It's actually okay to set the thing as zero
-                    if (b == 0) { // Make sure we're counting the temporary depth
-                        game.popDepth();
+                    if (b == 0) { // Make sure we're counting the filled cells
+                        game.removeFilled();
                         cells[layer][idx] = b;
                     } else {
                         if ((err = conflictAt(x, y, b)) != 0) {
@@ -417,7 +417,7 @@ public final class GameStore {
                         }
                         // Otherwise set the value
                         if (cells[layer][idx] == 0) {
-                            game.pushDepth();
+                            game.addFilled();
                         }
                         cells[layer][idx] = b;
                     }

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 /**
- * Stopwatch with pause/resume and a tick count, persisted either in binary or as a '|' separated
+ * Stopwatch with pause/resume and a hint count, persisted either in binary or as a '|' separated
  * string.
  */
 public final class SessionTimer
@@ -15,8 +15,8 @@ public final class SessionTimer
 	/** Timestamp when stop() was called */
 	private long stopTime;
 
-	/** Tick counter, worth ten points each in the score */
-	public byte tickCount;
+	/** Hints taken, worth ten points each in the score */
+	public byte hintCount;
 
 	/** Last resume timestamp for accurate elapsed time */
 	private long lastResumeTime;
@@ -27,11 +27,11 @@ public final class SessionTimer
 	/** Index, -1 after reset */
 	public int index;
 
-	/** Counter raised by pushDepth and lowered by popDepth */
-	public byte depth;
+	/** Filled cells, raised by addFilled and lowered by removeFilled */
+	public byte filledCount;
 
 	/** When true, elapsed time is not counting */
-	private boolean dirty;
+	private boolean paused;
 
 	/** Category byte */
 	public byte category;
@@ -42,8 +42,8 @@ public final class SessionTimer
 		reset();
 	}
 
-	/** Returns the constant 35 */
-	public static int getVersion()
+	/** Bytes that writeState writes */
+	public static int getRecordSize()
 	{
 		return 35;
 	}
@@ -60,7 +60,7 @@ public final class SessionTimer
 		}
 		startTime = lastResumeTime = System.currentTimeMillis();
 		accumulatedMs = 0;
-		dirty = false;
+		paused = false;
 	}
 
 	/** Stop the timer */
@@ -70,22 +70,22 @@ public final class SessionTimer
 		updateRunning(true);
 	}
 
-	/** Increment tick count */
-	public final void incrementTick()
+	/** Count one more hint */
+	public final void addHint()
 	{
-		tickCount++;
+		hintCount++;
 	}
 
-	/** Push nesting depth */
-	public final void pushDepth()
+	/** Count one more filled cell */
+	public final void addFilled()
 	{
-		depth++;
+		filledCount++;
 	}
 
-	/** Pop nesting depth */
-	public final void popDepth()
+	/** Count one less filled cell */
+	public final void removeFilled()
 	{
-		depth--;
+		filledCount--;
 	}
 
 	/** Copy state from another timer */
@@ -93,13 +93,13 @@ public final class SessionTimer
 	{
 		startTime = other.startTime;
 		stopTime = other.stopTime;
-		tickCount = other.tickCount;
+		hintCount = other.hintCount;
 		lastResumeTime = other.lastResumeTime;
 		accumulatedMs = other.accumulatedMs;
 		// The copy reports frozen elapsed time until it is resumed with start().
-		dirty = true;
+		paused = true;
 		index = other.index;
-		depth = other.depth;
+		filledCount = other.filledCount;
 		category = other.category;
 	}
 
@@ -108,13 +108,13 @@ public final class SessionTimer
 	{
 		startTime = 0;
 		stopTime = 0;
-		tickCount = 0;
+		hintCount = 0;
 		lastResumeTime = 0;
 		accumulatedMs = 0;
-		dirty = true;
+		paused = true;
 		index = -1;
 		// category is left unchanged by a reset.
-		depth = 0;
+		filledCount = 0;
 	}
 
 	/** Check if the timer has been started */
@@ -127,21 +127,21 @@ public final class SessionTimer
 	/** Update running timer state (accumulate elapsed time) */
 	public final void updateRunning(boolean stopping)
 	{
-		if (true == stopping && false == dirty)
+		if (true == stopping && false == paused)
 		{
 			// The running span has to be folded in before lastResumeTime moves; otherwise it is
 			// lost. A paused timer has no running span.
 			accumulatedMs += (System.currentTimeMillis() - lastResumeTime);
 		}
 		lastResumeTime = System.currentTimeMillis();
-		dirty = stopping;
+		paused = stopping;
 	}
 
-	/** Get combined score: elapsed seconds plus ten per tick */
+	/** Get combined score: elapsed seconds plus ten per hint */
 	public final long getScore()
 	{
-		// For 7500 ms and 3 ticks this gives 7 + 30 = 37.
-		long score = getElapsedSeconds() + ((long)tickCount * 10);
+		// For 7500 ms and 3 hints this gives 7 + 30 = 37.
+		long score = getElapsedSeconds() + ((long)hintCount * 10);
 		return score;
 	}
 
@@ -150,7 +150,7 @@ public final class SessionTimer
 	{
 		long elapsed = 0;
 		if (false == isStarted()) return elapsed;
-		if (true == isStopped() || true == dirty)
+		if (true == isStopped() || true == paused)
 		{
 			elapsed = accumulatedMs;
 		}
@@ -181,10 +181,10 @@ public final class SessionTimer
 		// The field order must match writeState. index is not stored in this form.
 		startTime = is.readLong();
 		stopTime = is.readLong();
-		tickCount = is.readByte();
+		hintCount = is.readByte();
 		lastResumeTime = is.readLong();
 		accumulatedMs = is.readLong();
-		depth = is.readByte();
+		filledCount = is.readByte();
 		category = is.readByte();
 	}
 
@@ -202,7 +202,7 @@ public final class SessionTimer
 		stopTime = Long.parseLong(trimmed.substring(pos, nextPipe));
 		pos = nextPipe + 1;
 		nextPipe = trimmed.indexOf("|", pos);
-		tickCount = Byte.parseByte(trimmed.substring(pos, nextPipe));
+		hintCount = Byte.parseByte(trimmed.substring(pos, nextPipe));
 		pos = nextPipe + 1;
 		nextPipe = trimmed.indexOf("|", pos);
 		accumulatedMs = Long.parseLong(trimmed.substring(pos, nextPipe));
@@ -211,10 +211,10 @@ public final class SessionTimer
 		index = Integer.parseInt(trimmed.substring(pos, nextPipe));
 		pos = nextPipe + 1;
 		nextPipe = trimmed.indexOf("|", pos);
-		depth = Byte.parseByte(trimmed.substring(pos, nextPipe));
+		filledCount = Byte.parseByte(trimmed.substring(pos, nextPipe));
 		pos = nextPipe + 1;
 		category = Byte.parseByte(trimmed.substring(pos, trimmed.length()));
-		dirty = true;
+		paused = true;
 	}
 
 	/** Serialize timer state to a '|' separated string padded with '@' */
@@ -225,13 +225,13 @@ public final class SessionTimer
 		serialized = serialized + "|";
 		serialized = serialized + String.valueOf(stopTime);
 		serialized = serialized + "|";
-		serialized = serialized + String.valueOf(tickCount);
+		serialized = serialized + String.valueOf(hintCount);
 		serialized = serialized + "|";
 		serialized = serialized + String.valueOf(accumulatedMs);
 		serialized = serialized + "|";
 		serialized = serialized + String.valueOf(index);
 		serialized = serialized + "|";
-		serialized = serialized + String.valueOf(depth);
+		serialized = serialized + String.valueOf(filledCount);
 		serialized = serialized + "|";
 		serialized = serialized + String.valueOf(category);
 		serialized = serialized + "@@@@@@@@@@";
@@ -243,10 +243,10 @@ public final class SessionTimer
 	{
 		os.writeLong(startTime);
 		os.writeLong(stopTime);
-		os.writeByte(tickCount);
+		os.writeByte(hintCount);
 		os.writeLong(lastResumeTime);
 		os.writeLong(accumulatedMs);
-		os.writeByte(depth);
+		os.writeByte(filledCount);
 		os.writeByte(category);
 	}
 }

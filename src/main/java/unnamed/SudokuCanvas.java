@@ -154,10 +154,8 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
       System.out.println("Failed to Sudoku Images: " + ex.toString());
     }
     try {
-      // backgroundImage holds the up arrow and iconImage the down arrow. The help and scroll
-      // drawing relies on that pairing.
-      GameStore.backgroundImage = UiUtil.loadImage("imgUpArrow.png");
-      GameStore.iconImage = UiUtil.loadImage("imgDownArrow.png");
+      GameStore.arrowUpImage = UiUtil.loadImage("imgUpArrow.png");
+      GameStore.arrowDownImage = UiUtil.loadImage("imgDownArrow.png");
     } catch (Exception ex) {
       System.out.println("Failed to Sudoku Arrows: " + ex.toString());
     }
@@ -207,12 +205,12 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
           }
           GameStore.rival = new SessionTimer();
           GameStore.rival.parseState(getMessageBody());
-          GameStore.pendingValue = GameStore.rival.category;
+          GameStore.hintAllowance = GameStore.rival.category;
           startGame(GameStore.rival.index, true);
           // startGame clears, reloads and restarts GameStore.game. The challenge category is
-          // therefore kept in pendingValue beforehand and written back only after the game has
+          // therefore kept in hintAllowance beforehand and written back only after the game has
           // started.
-          GameStore.game.category = (byte) GameStore.pendingValue;
+          GameStore.game.category = (byte) GameStore.hintAllowance;
           setIncomingMessage((TextMessage) null);
           challengeLost = false;
         } else {
@@ -394,7 +392,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
                            Strings.get("keyNoGameText"), 1, 1);
             break;
           }
-          GameStore.pendingValue = GameStore.game.category;
+          GameStore.hintAllowance = GameStore.game.category;
           startGame(GameStore.game.index, false);
           break;
         }
@@ -402,7 +400,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
           this.navigator.reset();
           // Hint allowance by difficulty. With five entries, keyEasy (index 0) gives (5 - 1 - 0) *
           // 5 = 20, keyMedium 15, keyHard 10, keyVHard 5 and keyBrainbox 0.
-          GameStore.pendingValue =
+          GameStore.hintAllowance =
               Math.max(0, (menuItems[1].length - 1 - index) * 5);
           this.navigator.setTitleAndLabels(Strings.get("keySelectGame"),
                            Strings.get("keyBack"), "", Strings.get("keyStartGame"));
@@ -611,9 +609,9 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
         case 5: {
           byte oldCell = GameStore.getCell(selCol, selRow, 1);
           byte mask = GameStore.getCell(selCol, selRow, 0);
-          // A hint is allowed only while the hint count is below pendingValue, the allowance set
+          // A hint is allowed only while the hint count is below hintAllowance, the allowance set
           // from the chosen difficulty or the stored category.
-          if (GameStore.game.tickCount < GameStore.pendingValue) {
+          if (GameStore.game.hintCount < GameStore.hintAllowance) {
             // Layer 1 holds the value a hint puts in, and nothing happens if the board cell
             // already equals it. The high bit is cleared before writing.
             if (mask != oldCell) {
@@ -624,7 +622,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
                                     false)) {
                 // The hint counts only when setCell returns 0, the result that also leaves no rule
                 // dialog. repaint and serviceRepaints redraw the board at once.
-                GameStore.game.incrementTick();
+                GameStore.game.addHint();
                 boardDirty = true;
                 ruleId = 0;
                 repaint();
@@ -841,7 +839,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
     }
     this.navigator.setTitleAndLabels(Strings.get("keyHelp"), "", "", Strings.get("keyOK"));
     if (true == scrollFlag) {
-      g.drawImage(GameStore.iconImage,
+      g.drawImage(GameStore.arrowDownImage,
                   this.getWidth(),
                   g.getClipHeight() - UiUtil.getLineHeight() - 2,
                   Graphics.BOTTOM | Graphics.RIGHT);
@@ -849,8 +847,8 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
     // The up arrow sits left of the down arrow and appears once the text has moved above its
     // start.
     if (this.topOffset < UiUtil.getLineHeight()) {
-      g.drawImage(GameStore.backgroundImage,
-                  this.getWidth() - GameStore.iconImage.getWidth() - 1,
+      g.drawImage(GameStore.arrowUpImage,
+                  this.getWidth() - GameStore.arrowDownImage.getWidth() - 1,
                   g.getClipHeight() - UiUtil.getLineHeight() - 2,
                   Graphics.BOTTOM | Graphics.RIGHT);
     }
@@ -937,7 +935,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
               g.getFont().getHeight()) {
             txt =
                 Strings.get("keyHintCount") + ": " +
-                String.valueOf(s.tickCount);
+                String.valueOf(s.hintCount);
             UiUtil.drawOutlinedText(g, txt, 5, pos, 0,
                                     0xFFFFFF, Graphics.TOP | Graphics.LEFT);
           }
@@ -1153,7 +1151,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
       UiUtil.drawOutlinedText(g, "???", 5, pos, 0,
                               0xFFFFFF, Graphics.TOP | Graphics.LEFT);
     } else {
-      UiUtil.drawOutlinedText(g, String.valueOf(GameStore.totalTime), 5,
+      UiUtil.drawOutlinedText(g, String.valueOf(GameStore.totalScore), 5,
                               pos,
                               0, 0xFFFFFF,
                               Graphics.TOP | Graphics.LEFT);
@@ -1165,7 +1163,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
       UiUtil.drawOutlinedText(g, "???", 5, pos, 0,
                               0xFFFFFF, Graphics.TOP | Graphics.LEFT);
     } else {
-      UiUtil.drawOutlinedText(g, UiUtil.formatDuration(GameStore.minScore), 5, pos,
+      UiUtil.drawOutlinedText(g, UiUtil.formatDuration(GameStore.minTime), 5, pos,
                               0, 0x00FF00,
                               Graphics.TOP | Graphics.LEFT);
     }
@@ -1177,7 +1175,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
                               0xFFFFFF,
                               Graphics.TOP | Graphics.LEFT);
     } else {
-      UiUtil.drawOutlinedText(g, String.valueOf(GameStore.minScoreSlot + 1), 5,
+      UiUtil.drawOutlinedText(g, String.valueOf(GameStore.minTimeSlot + 1), 5,
                               pos, 0, 0x00FF00,
                               Graphics.TOP | Graphics.LEFT);
     }
@@ -1188,7 +1186,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
       UiUtil.drawOutlinedText(g, "???", 5, pos, 0,
                               0xFFFFFF, Graphics.TOP | Graphics.LEFT);
     } else {
-      UiUtil.drawOutlinedText(g, UiUtil.formatDuration(GameStore.maxScore), 5, pos,
+      UiUtil.drawOutlinedText(g, UiUtil.formatDuration(GameStore.maxTime), 5, pos,
                               0, 0xFF0000,
                               Graphics.TOP | Graphics.LEFT);
     }
@@ -1200,7 +1198,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
                               0xFFFFFF,
                               Graphics.TOP | Graphics.LEFT);
     } else {
-      UiUtil.drawOutlinedText(g, String.valueOf(GameStore.maxScoreSlot + 1), 5, pos,
+      UiUtil.drawOutlinedText(g, String.valueOf(GameStore.maxTimeSlot + 1), 5, pos,
                               0, 0xFF0000,
                               Graphics.TOP | Graphics.LEFT);
     }
@@ -1225,7 +1223,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
                               0xFFFFFF,
                               Graphics.TOP | Graphics.LEFT);
     } else {
-      UiUtil.drawOutlinedText(g, String.valueOf(GameStore.totalErrors), 5,
+      UiUtil.drawOutlinedText(g, String.valueOf(GameStore.totalHints), 5,
                               pos, 0, 0xFF,
                               Graphics.TOP | Graphics.LEFT);
     }
@@ -1423,7 +1421,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
         // saves and resets the game.
         if (!isCurrentGameActive()) {
           rivalText += Strings.get("keyHint") + ": " +
-              String.valueOf(GameStore.game.tickCount);
+              String.valueOf(GameStore.game.hintCount);
           rivalText += "\r\n";
           rivalText += Strings.get("keyTimeElapsed") + ": " +
               UiUtil.formatDuration(GameStore.game.getElapsedMillis());

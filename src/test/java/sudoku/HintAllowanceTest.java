@@ -17,7 +17,7 @@ public class HintAllowanceTest {
 		for (int i = 0; i < 6; i++) {
 			press(RIGHT_SOFT, key(Canvas.RIGHT));
 		}
-		assertEquals(5, GameStore.game.tickCount);
+		assertEquals(5, GameStore.game.hintCount);
 		assertEquals("Error: You have used all the hints this level allows.", dialog());
 		press(RIGHT_SOFT);
 		assertEquals(5, state());
@@ -30,7 +30,7 @@ public class HintAllowanceTest {
 		assertEquals("Warning: Another game is in progress. Start a new game anyway?", dialog());
 		press(RIGHT_SOFT);
 		press(RIGHT_SOFT);
-		assertEquals(0, GameStore.game.tickCount);
+		assertEquals(0, GameStore.game.hintCount);
 		assertEquals("Error: You have used all the hints this level allows.", dialog());
 	}
 }

@@ -14,7 +14,7 @@ public class HintTest {
 		newGame(0, 1);
 		press(RIGHT_SOFT);
 		assertEquals(game(1, 1).charAt(0) - '0', GameStore.getCell(0, 0, 0));
-		assertEquals(1, GameStore.game.tickCount);
+		assertEquals(1, GameStore.game.hintCount);
 		assertNull(dialog());
 	}
 }

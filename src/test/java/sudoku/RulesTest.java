@@ -34,9 +34,9 @@ public class RulesTest {
 
 		assertEquals(0, GameStore.setCell(4, 4, (byte) 5, 0, false));
 		assertEquals(0, GameStore.setCell(4, 4, (byte) 6, 0, false));
-		assertEquals(1, GameStore.game.depth);
+		assertEquals(1, GameStore.game.filledCount);
 		GameStore.setCell(4, 4, (byte) 0, 0, false);
-		assertEquals(0, GameStore.game.depth);
+		assertEquals(0, GameStore.game.filledCount);
 	}
 
 	@Test

@@ -38,7 +38,7 @@ public class SaveResumeTest {
 		assertEquals(0, GameStore.game.index);
 		assertEquals(9, GameStore.getCell(0, 0, 0));
 		assertEquals(game(1, 1).charAt(1) - '0', GameStore.getCell(1, 0, 0));
-		assertEquals(1, GameStore.game.tickCount);
+		assertEquals(1, GameStore.game.hintCount);
 		assertTrue(GameStore.game.getElapsedMillis() >= elapsed && elapsed > 0);
 	}
 }

@@ -23,9 +23,9 @@ public class StatusTest {
 		assertEquals(8, state());
 		assertTrue((Boolean) get(canvas, canvas.getClass(), "showStats"));
 		assertEquals(1, GameStore.solvedCount);
-		assertEquals(score, GameStore.totalTime);
-		assertEquals(2, GameStore.minScoreSlot);
-		assertEquals(2, GameStore.maxScoreSlot);
+		assertEquals(score, GameStore.totalScore);
+		assertEquals(2, GameStore.minTimeSlot);
+		assertEquals(2, GameStore.maxTimeSlot);
 		int top = (Integer) get(canvas, canvas.getClass(), "scrollY");
 		press(key(Canvas.DOWN));
 		int scrolled = (Integer) get(canvas, canvas.getClass(), "scrollY");

@@ -18,17 +18,17 @@ public class StoreTest {
 		GameStore.game.parseState("1|2|0|9000|1|81|0@");
 		GameStore.save(canvas);
 		GameStore.game.parseState("1|0|1|2000|2|4|0@");
-		GameStore.pendingValue = 10;
+		GameStore.hintAllowance = 10;
 		GameStore.setCell(0, 0, (byte) 7, 0, true);
 		GameStore.save(canvas);
 		assertEquals(10, GameStore.game.category);
 
 		assertTrue(GameStore.scanSlots());
 		assertEquals(2, GameStore.solvedCount);
-		assertEquals(3, GameStore.totalErrors);
-		assertEquals(35 + 9, GameStore.totalTime);
-		assertEquals(0, GameStore.minScoreSlot);
-		assertEquals(1, GameStore.maxScoreSlot);
+		assertEquals(3, GameStore.totalHints);
+		assertEquals(35 + 9, GameStore.totalScore);
+		assertEquals(0, GameStore.minTimeSlot);
+		assertEquals(1, GameStore.maxTimeSlot);
 
 		GameStore.userTag = "";
 		GameStore.setCell(0, 0, (byte) 0, 0, true);
