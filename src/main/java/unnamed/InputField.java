@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Text entry widget. x serves as the field width, and y as a flag word: the low 16 bits select the
+ * Text entry widget. flags is a word whose low 16 bits select the
  * mode (2, 3, 6), 0x10000 enables masking, and 0x100000 and 0x200000 control capitalisation.
  */
 public final class InputField extends Widget
@@ -32,9 +32,9 @@ public final class InputField extends Widget
 	
 	public boolean masked=false;
 	
-	public InputField(BaseCanvas c,String initialText,String label,int x,int y)
+	public InputField(BaseCanvas c,String initialText,String label,int width,int flags)
 	{
-		super(c,x,y);
+		super(c,width,flags);
 		setTextAndLabel(initialText,label);
 	}
 	
@@ -55,7 +55,7 @@ public final class InputField extends Widget
 	/** Check whether the next character should be uppercased.
 	 *@return true if the character should be uppercased */
 	private boolean needsCapitalize(){
-		if((y&0x100000)==0x100000){
+		if((flags&0x100000)==0x100000){
 			if(0==text.length())
 				return true;
 			// trim() differs when there is leading or trailing whitespace. After handleBack
@@ -66,7 +66,7 @@ public final class InputField extends Widget
 				if(false==MultiTapInput.keyChanged)
 					return true;
 			}
-		}else if((y&0x200000)==0x200000){
+		}else if((flags&0x200000)==0x200000){
 			// This flag capitalises only the first character.
 			if(0==text.length())
 				return true;
@@ -82,17 +82,17 @@ public final class InputField extends Widget
 		boolean isNewKey=false;
 		// In modes 2 and 6 each press starts a new character. In mode 3 only the first character
 		// cycles.
-		if((y&0xFFFF)==2)
+		if((flags&0xFFFF)==2)
 		{
 			isNewKey=true;
 		}
 		else
-		if((y&0xFFFF)==6)
+		if((flags&0xFFFF)==6)
 		{
 			isNewKey=true;
 		}
 		else
-		if((y&0xFFFF)==3)
+		if((flags&0xFFFF)==3)
 		{
 			if(text.length()==1)
 			{
@@ -186,7 +186,7 @@ public final class InputField extends Widget
 		// eight-character entry grouped as 2 / 2 / 4, '?' for missing characters
 		maskIndex=0;
 		// Eight slots shown as 2 / 2 / 4, e.g. "1234" becomes "12 / 34 / ????".
-		if((y&0xFFFF)==6)
+		if((flags&0xFFFF)==6)
 		{
 		displayText="";
 		for(maskIndex=0;maskIndex<8;maskIndex++)
@@ -203,7 +203,7 @@ public final class InputField extends Widget
 		}
 		}
 		// password entry
-		if((y&0x10000)==0x10000)
+		if((flags&0x10000)==0x10000)
 		{
 		// This starts from maskIndex, so in mode 6 the eight slots already handled are kept and
 		// skipped.
@@ -390,7 +390,7 @@ public final class InputField extends Widget
 	
 	/** Gets the width of the paintable field space */
 	private int getFieldWidth(){
-		return x;
+		return width;
 	}
 	
 	// Append a space unless the flags forbid it
@@ -398,8 +398,8 @@ public final class InputField extends Widget
 	{
 		if(0==text.length())
 			return false;
-		// Bit 2 of y blocks the space. Empty text is never extended.
-		if((y&2)!=2)
+		// Bit 2 of flags blocks the space. Empty text is never extended.
+		if((flags&2)!=2)
 		{
 			text=text+" ";
 			MultiTapInput.getNextChar(-1,false);
@@ -425,7 +425,7 @@ public final class InputField extends Widget
 	{
 		if(lineCount>1)
 		{
-			if((y&0xFFFF)!=2)
+			if((flags&0xFFFF)!=2)
 			{
 				// A CRLF is inserted, matching the split used when painting.
 				text=text+"\r\n";
@@ -452,7 +452,7 @@ public final class InputField extends Widget
 			masked=false;
 			typedCount=0;
 		}else
-		if((y&0x10000)==0x10000)
+		if((flags&0x10000)==0x10000)
 		{
 			displayText="";
 			maskedText="";

@@ -173,7 +173,7 @@ public final class SelectField extends Widget {
                 // paint rectangle outlined for currently selected item
                 g.setColor (MenuForm.highlightColor);
                 
-                g.drawRect (startX, startY - 1, this.x - 1, (g.getFont().getHeight() + 2));
+                g.drawRect (startX, startY - 1, this.width - 1, (g.getFont().getHeight() + 2));
             }
             
             // set drawing color

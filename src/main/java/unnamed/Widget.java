@@ -4,23 +4,23 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Base for widgets painted on a BaseCanvas. offsetX/offsetY hold the position set through
- * setOffset, separate from the x/y given to the constructor.
+ * setOffset. width and flags are given to the constructor.
  */
 public abstract class Widget {
 	public BaseCanvas owner = null;
-	public int y;
+	public int flags;
 	public int offsetX = 0;
 	public int offsetY = 0;
-	public int x = 0;
+	public int width = 0;
 	public boolean enabled;
 	public boolean selected = false;
 	public boolean visible = true;
 	public boolean focused = false;
 
-	public Widget(BaseCanvas owner, int x, int y) {
+	public Widget(BaseCanvas owner, int width, int flags) {
 		this.owner = owner;
-		this.x = x;
-		this.y = y;
+		this.width = width;
+		this.flags = flags;
 	}
 
 	public abstract void paint(Graphics g);
