@@ -193,7 +193,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener
         if (navigator.items.isEmpty ())
         {
             g.setClip (navigator.itemX, navigator.topMargin,
-                          navigator.viewY, navigator.viewHeight);
+                          navigator.viewWidth, navigator.viewHeight);
         }
         
         for (int i = firstVisible; i < widgets.size (); i++)

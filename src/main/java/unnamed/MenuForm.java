@@ -21,11 +21,11 @@ public class MenuForm {
 	// Layout
 	public int itemX=-1;
 	public int itemTop=-1;
-	public int contentTop=-1;
+	public int leftMargin=-1;
 	public int topMargin=-1;
-	public int viewY=0;
+	public int viewWidth=0;
 	public int contentHeight=0;
-	public int viewX=0;
+	public int barWidth=0;
 	public int viewHeight=0;
 
 	// Colors
@@ -67,10 +67,10 @@ public class MenuForm {
 	public boolean bottomAnchored=true;
 
 	/** Scroll arrow bars */
-	public ArrowBars softKeys;
+	public ArrowBars arrowBars;
 
 	/** Current y position while painting the hint */
-	private int hintLineCount;
+	private int hintY;
 
 	/** Navigation mode: 1 keeps the selection after an action, other values reset it */
 	private byte navMode=0;
@@ -90,7 +90,7 @@ public class MenuForm {
 	// Constructor
 	public MenuForm(BaseCanvas c){
 		canvas=c;
-		softKeys=new ArrowBars(true);
+		arrowBars=new ArrowBars(true);
 		UiUtil.loadArrowImages();
 		UiUtil.getArrowUpImage();
 		UiUtil.getArrowDownImage();
@@ -99,20 +99,20 @@ public class MenuForm {
 	// Layout Initialization Group
 
 	/**
-	 * Initialize all position fields. The offset parameter is used for
-	 * both viewY and viewX.
+	 * Initialize all position fields. The width parameter is used for
+	 * both viewWidth and barWidth.
 	 */
-	public final void layout(int offset){
-		contentTop=5;
+	public final void layout(int width){
+		leftMargin=5;
 		topMargin=UiUtil.getLineHeight()+1;
-		// contentTop and topMargin must be set before this, because applyMode derives itemX and
+		// leftMargin and topMargin must be set before this, because applyMode derives itemX and
 		// itemTop from them. Two line heights are kept back for the title and bottom bars, e.g.
 		// 320 - 2*20 = 280.
 		applyMode(((Displayable)canvas).getHeight()-(UiUtil.getLineHeight()*2));
-		viewY=offset;
-		viewX=offset;
+		viewWidth=width;
+		barWidth=width;
 		viewHeight=((Displayable)canvas).getHeight()-(UiUtil.getLineHeight()*2);
-		placeSoftKeys();
+		placeArrowBars();
 	}
 
 	/** Apply layout mode positioning */
@@ -121,16 +121,16 @@ public class MenuForm {
 			case 10:
 				// Mode 10 leaves itemX as it was and reserves one arrow bar; mode 11 reserves two,
 				// e.g. 280 - 2*12 = 256.
-				itemTop=topMargin+softKeys.getBarHeight()+2;
-				contentHeight=height-softKeys.getBarHeight();
+				itemTop=topMargin+arrowBars.getBarHeight()+2;
+				contentHeight=height-arrowBars.getBarHeight();
 				break;
 			case 11:
-				itemX=contentTop;
-				itemTop=topMargin+softKeys.getBarHeight()+2;
-				contentHeight=height-(2*softKeys.getBarHeight());
+				itemX=leftMargin;
+				itemTop=topMargin+arrowBars.getBarHeight()+2;
+				contentHeight=height-(2*arrowBars.getBarHeight());
 				break;
 			default:
-				itemX=contentTop;
+				itemX=leftMargin;
 				itemTop=topMargin;
 				contentHeight=height;
 				break;
@@ -138,9 +138,9 @@ public class MenuForm {
 	}
 
 	/** Position soft key arrows */
-	public final void placeSoftKeys(){
-		softKeys.setBounds(contentTop,topMargin,viewX,viewHeight);
-		softKeys.alignBars(72,80);
+	public final void placeArrowBars(){
+		arrowBars.setBounds(leftMargin,topMargin,barWidth,viewHeight);
+		arrowBars.alignBars(72,80);
 		// Forms always start top-anchored again after the arrows are repositioned.
 		bottomAnchored=true;
 	}
@@ -173,13 +173,13 @@ public class MenuForm {
 	}
 
 	/** Show soft key arrows */
-	public final void showSoftKeys(){
-		softKeys.flashUp();
+	public final void flashUpArrow(){
+		arrowBars.flashUp();
 	}
 
 	/** Hide soft key arrows */
-	public final void hideSoftKeys(){
-		softKeys.flashDown();
+	public final void flashDownArrow(){
+		arrowBars.flashDown();
 	}
 
 	/** Clear all items from form */
@@ -359,9 +359,9 @@ public class MenuForm {
 			int barHActual=(overrideHeight>0)?overrideHeight:barH;
 			int adjustedY=1;
 			int titleX=5;
-			int titleY=0;
+			int textXOffset=0;
 			int iconY=0;
-			int iconH=0;
+			int textYOffset=0;
 			int finalFlags=0;
 			// The labelFlags bits match the Graphics anchors: 8 RIGHT, 4 LEFT, 1 HCENTER, 16 TOP,
 			// 2 VCENTER, 32 BOTTOM.
@@ -377,9 +377,9 @@ public class MenuForm {
 			}else{
 				if((labelFlags&4)==4){
 					int imgW=(iconImage!=null)?iconImage.getWidth()+3:0;
-					// titleY is a horizontal offset for the text, leaving room for the icon plus a
+					// textXOffset is a horizontal offset for the text, leaving room for the icon plus a
 					// 3 px gap.
-					titleY=imgW;
+					textXOffset=imgW;
 					finalFlags=4;
 				}else{
 					if((labelFlags&1)==1){
@@ -389,7 +389,7 @@ public class MenuForm {
 							int combinedW=titleW+3+iconImage.getWidth();
 							int iconW=iconImage.getWidth();
 							iconXOffset=(iconW/2)-(combinedW/2);
-							titleY=iconXOffset+(iconW/2)+3;
+							textXOffset=iconXOffset+(iconW/2)+3;
 						}
 						finalFlags=1;
 					}else{
@@ -400,22 +400,22 @@ public class MenuForm {
 			// anchor for the title text; the icon uses finalFlags
 			int textFlags=finalFlags;
 			if(iconImage!=null){
-				int iconCenterY=iconImage.getHeight();
+				int iconHeight=iconImage.getHeight();
 				int fontH=g.getFont().getHeight();
-				// iconH is the text's y offset and iconY the icon's: the shorter one is pushed
-				// down by half the height difference. For a 20 px icon and 14 px font, iconH=3 and
+				// textYOffset is the text's y offset and iconY the icon's: the shorter one is pushed
+				// down by half the height difference. For a 20 px icon and 14 px font, textYOffset=3 and
 				// iconY=0.
-				iconH=Math.max(0,(iconCenterY-fontH)/2);
-				iconY=Math.max(0,(fontH-iconCenterY)/2);
+				textYOffset=Math.max(0,(iconHeight-fontH)/2);
+				iconY=Math.max(0,(fontH-iconHeight)/2);
 			}
 			if((labelFlags&0x10)==0x10){
 				finalFlags|=16;
 				textFlags=finalFlags;
 				if(iconImage!=null){
-					int iconCenterY=iconImage.getHeight();
+					int iconHeight=iconImage.getHeight();
 					int fontH=g.getFont().getHeight();
-					iconH=Math.max(0,(iconCenterY-fontH)/2);
-					iconY=Math.max(0,(fontH-iconCenterY)/2);
+					textYOffset=Math.max(0,(iconHeight-fontH)/2);
+					iconY=Math.max(0,(fontH-iconHeight)/2);
 				}
 			}else{
 				if((labelFlags&2)==2){
@@ -423,7 +423,7 @@ public class MenuForm {
 					textFlags=finalFlags|32;
 					adjustedY=barHActual/2;
 					iconY=0;
-					iconH=g.getFont().getHeight()/2;
+					textYOffset=g.getFont().getHeight()/2;
 				}else{
 					if((labelFlags&0x20)==0x20){
 						finalFlags|=32;
@@ -431,7 +431,7 @@ public class MenuForm {
 						adjustedY=barHActual;
 						// When bottom-anchored, the offsets are negated so they lift up from the
 						// bar bottom.
-						iconH=-iconH;
+						textYOffset=-textYOffset;
 						iconY=-iconY;
 					}
 				}
@@ -441,7 +441,7 @@ public class MenuForm {
 				g.drawImage(iconImage,titleX+iconXOffset,adjustedY+iconY,finalFlags);
 			}
 			if(null!=drawnTitle)
-				UiUtil.drawOutlinedText(g,drawnTitle,titleX+titleY,adjustedY+iconH,titleBgColor,titleColor,textFlags);
+				UiUtil.drawOutlinedText(g,drawnTitle,titleX+textXOffset,adjustedY+textYOffset,titleBgColor,titleColor,textFlags);
 		}else{
 			if(null!=drawnTitle)
 				UiUtil.drawOutlinedText(g,drawnTitle,2,1,titleBgColor,titleColor,20);
@@ -469,8 +469,8 @@ public class MenuForm {
 		boolean continueFlag=true;
 		int searchStart=0;
 		int maxW=g.getClipWidth()-10;
-		// hintLineCount carries the y position across the CRLF-separated segments.
-		hintLineCount=1;
+		// hintY carries the y position across the CRLF-separated segments.
+		hintY=1;
 		while(true==continueFlag){
 			int crlfIdx=remaining.indexOf("\r\n",searchStart);
 			int segEnd, segStart;
@@ -483,7 +483,7 @@ public class MenuForm {
 				segStart=searchStart;
 			}
 			if(segEnd>=segStart){
-				hintLineCount=UiUtil.drawWrappedText(remaining.substring(segStart,segEnd),g,5,hintLineCount,maxW,64);
+				hintY=UiUtil.drawWrappedText(remaining.substring(segStart,segEnd),g,5,hintY,maxW,64);
 			}else{
 				continueFlag=false;
 			}
@@ -501,28 +501,28 @@ public class MenuForm {
 		int clipH=g.getClipHeight();
 		// Items are clipped to the list viewport. The full clip is restored before the header is
 		// drawn over it.
-		g.setClip(itemX,topMargin,viewY,viewHeight);
+		g.setClip(itemX,topMargin,viewWidth,viewHeight);
 		for(int i=0;i<items.size();i++){
 			MenuItem item=(MenuItem)items.elementAt(i);
-			item.paint(g,i==selectedIndex,viewY);
+			item.paint(g,i==selectedIndex,viewWidth);
 			// This check runs once per item, so one pass can both show and hide the arrows.
 			if(bottomAnchored){
 				if(item.posY<itemTop)
-					showSoftKeys();
+					flashUpArrow();
 				else if((item.posY+item.getItemHeight())>(itemTop+contentHeight))
-					hideSoftKeys();
+					flashDownArrow();
 			}else{
 				if(item.posY<itemTop)
-					showSoftKeys();
+					flashUpArrow();
 				else if((item.posY+item.getItemHeight())>(contentHeight+itemTop))
-					hideSoftKeys();
+					flashDownArrow();
 			}
 		}
 		g.setClip(clipX,clipY,clipW,clipH);
 		if(hasLabels)
 			paintHeader(g,hint);
 		if(mode!=-1)
-			softKeys.paint(g,overflowed);
+			arrowBars.paint(g,overflowed);
 		// The key handler is painted last so it overlays everything else.
 		if(keyHandler!=null)
 			keyHandler.paint(g);

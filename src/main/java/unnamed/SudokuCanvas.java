@@ -1234,10 +1234,10 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
       scrollFlag = true;
     }
     if (scrollFlag) {
-      super.navigator.hideSoftKeys();
+      super.navigator.flashDownArrow();
     }
     if (this.scrollY < UiUtil.getLineHeight()) {
-      super.navigator.showSoftKeys();
+      super.navigator.flashUpArrow();
     }
     scrollAtEnd = scrollFlag;
     return;
