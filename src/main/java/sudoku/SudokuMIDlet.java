@@ -36,7 +36,6 @@ public class SudokuMIDlet extends MIDlet {
             String dataset = getAppProperty("Sudoku-Images");
             UiUtil.setImageBasePath("/sudoku/" + dataset);
 
-            getAppProperty("Sudoku-Emulator");
             boolean letter = getAppProperty("Sudoku-Small") != null;
 
             GameStore.midletName = getAppProperty("MIDlet-Name");

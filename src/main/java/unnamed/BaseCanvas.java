@@ -392,18 +392,18 @@ public abstract class BaseCanvas extends Canvas implements CommandListener
     /**
      * One message box is reused, with its contents replaced on each call.
      */
-    public final void showMessage (String message, String title, int value, int option)
+    public final void showMessage (String title, String message, int type, int flags)
     {
         messageShowing = true;
         
         
         if (null == messageBox)
         {
-            messageBox = new MessageBox (this, message, value, option, title);
+            messageBox = new MessageBox (this, title, type, flags, message);
         }
         else
         {
-            messageBox.show (this, message, value, option, title);
+            messageBox.show (this, title, type, flags, message);
         }
         
         repaint ();

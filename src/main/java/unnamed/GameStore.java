@@ -502,7 +502,6 @@ public final class GameStore {
     }
 
     public static byte getCell(int x, int y, int layer) {
-        byte b = cells[layer][(y * 9) + x];
-        return b;
+        return cells[layer][(y * 9) + x];
     }
 }

@@ -109,7 +109,7 @@ public final class InputField extends Widget
 			}
 		}
 		String ch=MultiTapInput.getNextChar(keyCode,isNewKey);
-		if((null!=ch)&&(ch!=null))
+		if(null!=ch)
 		{
 			if(true==needsCapitalize())
 			{

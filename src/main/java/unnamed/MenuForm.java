@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -92,11 +91,7 @@ public class MenuForm {
 		canvas=c;
 		arrowBars=new ArrowBars(true);
 		UiUtil.loadArrowImages();
-		UiUtil.getArrowUpImage();
-		UiUtil.getArrowDownImage();
 	}
-
-	// Layout Initialization Group
 
 	/**
 	 * Initialize all position fields. The width parameter is used for
@@ -108,10 +103,10 @@ public class MenuForm {
 		// leftMargin and topMargin must be set before this, because applyMode derives itemX and
 		// itemTop from them. Two line heights are kept back for the title and bottom bars, e.g.
 		// 320 - 2*20 = 280.
-		applyMode(((Displayable)canvas).getHeight()-(UiUtil.getLineHeight()*2));
+		applyMode(canvas.getHeight()-(UiUtil.getLineHeight()*2));
 		viewWidth=width;
 		barWidth=width;
-		viewHeight=((Displayable)canvas).getHeight()-(UiUtil.getLineHeight()*2);
+		viewHeight=canvas.getHeight()-(UiUtil.getLineHeight()*2);
 		placeArrowBars();
 	}
 
@@ -437,7 +432,6 @@ public class MenuForm {
 				}
 			}
 			if(null!=iconImage){
-				Math.min(iconImage.getHeight(),barHActual);
 				g.drawImage(iconImage,titleX+iconXOffset,adjustedY+iconY,finalFlags);
 			}
 			if(null!=drawnTitle)
@@ -487,7 +481,6 @@ public class MenuForm {
 			}else{
 				continueFlag=false;
 			}
-			g.getClipHeight();
 			// +2 skips the CRLF. After the last segment the loop has already been told to stop.
 			searchStart=segEnd+2;
 		}

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A modal box painted into the current clip. kind selects its style: 1 error, 2 warning, 3
- * information, 4 progress, 5 countdown. The low four bits of flags2 choose the soft-key labels and
+ * information, 4 progress, 5 countdown. The low four bits of flags choose the soft-key labels and
  * the answer sent back.
  */
 public final class MessageBox
@@ -18,7 +18,7 @@ public final class MessageBox
 	private int kind = 0;
 	private int progress = 0;
 	private boolean compact = false;
-	private String message;
+	private String title;
 	private String body;
 	private String waitText = "Please wait";
 	private String positiveLabel;
@@ -43,15 +43,15 @@ public final class MessageBox
 	private Image linkImage;
 	private String linkText = "";
 
-	private int flags2;
+	private int flags;
 	private BaseCanvas listener = null;
 	
 	public MessageBox( BaseCanvas gl, String title, int type, int flags, String bodyText )
 	{
 		new Timer();
 		listener = gl;
-		flags2 = flags;
-		message = title;
+		this.flags = flags;
+		this.title = title;
 		kind = type;
 		body = bodyText;
 		compact = true;	
@@ -76,8 +76,8 @@ public final class MessageBox
 	{
 		progress = 0;
 		listener = gl;
-		flags2 = flags;
-		message = title;
+		this.flags = flags;
+		this.title = title;
 		kind = type;
 		body = bodyText;
 		compact = true;	
@@ -121,7 +121,7 @@ public final class MessageBox
 			return;
 		}
 		//negative answer bits
-		listener.onDialogAnswer( flags2 & 0xC );
+		listener.onDialogAnswer( flags & 0xC );
 	}
 
 	/**
@@ -134,7 +134,7 @@ public final class MessageBox
 			return;
 		}
 		//positive answer bits
-		listener.onDialogAnswer( flags2 & 3 );
+		listener.onDialogAnswer( flags & 3 );
 	}
 
 
@@ -160,7 +160,7 @@ public final class MessageBox
 		
 		gr.setColor( 0xFFFFFF );
 		
-		UiUtil.drawOutlinedText( gr, message, 5 + 4 , Layout.margin + 2, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT );
+		UiUtil.drawOutlinedText( gr, title, 5 + 4 , Layout.margin + 2, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT );
         
         } else { int ow = gr.getClipWidth(), oh = gr.getClipHeight();
         
@@ -177,7 +177,7 @@ public final class MessageBox
 		
 		gr.setColor( 0xFFFFFF );
 		
-		UiUtil.drawOutlinedText( gr, message, 0 + 4 , 0 + 2, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT );
+		UiUtil.drawOutlinedText( gr, title, 0 + 4 , 0 + 2, 0x000000, 0xFFFFFF, Graphics.TOP | Graphics.LEFT );
         
         }
 	
@@ -242,7 +242,7 @@ public final class MessageBox
 		String pos = "";
 		
 		//positive soft key
-		if ( ( flags2 & 2 ) == 2 )
+		if ( ( flags & 2 ) == 2 )
 		{
 			if(positiveLabel != null)
 				pos = positiveLabel;
@@ -251,7 +251,7 @@ public final class MessageBox
 		}
 		
 		//negative soft key
-		if ( ( flags2 & 4 ) == 4 )
+		if ( ( flags & 4 ) == 4 )
 		{
 			if(negativeLabel != null)
 				neg = negativeLabel;
@@ -260,13 +260,13 @@ public final class MessageBox
 		}
 		
 		//negative soft key as cancel
-		if ( ( flags2 & 8 ) == 8 || negativeLabel == Strings.get("keyCancel"))
+		if ( ( flags & 8 ) == 8 || negativeLabel == Strings.get("keyCancel"))
 		{
 			neg = Strings.get("keyCancel");
 		}
 		
 		//single OK key
-		if ( ( flags2 & 1 ) == 1 )
+		if ( ( flags & 1 ) == 1 )
 		{
 			pos = Strings.get("keyOK");
 		}

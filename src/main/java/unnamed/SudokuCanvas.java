@@ -159,14 +159,12 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
     } catch (Exception ex) {
       System.out.println("Failed to Sudoku Arrows: " + ex.toString());
     }
-    return;
   }
 
   public final void sizeChanged(int w, int h) {
     // Keeps a 5-pixel margin on both sides after a resize.
     int available = getWidth() - 10;
     super.navigator.layout(available);
-    return;
   }
 
   private void showChallengePrompt(boolean isInitial) {
@@ -178,7 +176,6 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
     }
     showMessage(Strings.get("keyChallengeTitle"),
         Strings.get("keyChallengeText3"), 3, 6);
-    return;
   }
 
   public final void onDialogAnswer(int code) {
@@ -323,7 +320,6 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
         break;
       }
     }
-    return;
   }
 
   public final void onMenuCommand(int index, int command) {
@@ -342,9 +338,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
         }
         case 4: {
           this.navigator.reset();
-          String sWelcome = Strings.get("keyAbout");
-          String txtWelcome = "";
-          this.navigator.setTitleAndLabels(sWelcome, txtWelcome, "", Strings.get("keyOK"));
+          this.navigator.setTitleAndLabels(Strings.get("keyAbout"), "", "", Strings.get("keyOK"));
           break;
         }
         case 8: {
@@ -376,18 +370,15 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
           break;
         }
         case 12: {
-          String txtWelcome = Strings.get("keyDeleteChallenge");
-          showMessage(Strings.get("keyWarning"), txtWelcome, 2, 6);
+          showMessage(Strings.get("keyWarning"), Strings.get("keyDeleteChallenge"), 2, 6);
           break;
         }
         case 11: {
-          String txtWelcome = Strings.get("keyDeleteAll");
-          showMessage(Strings.get("keyWarning"), txtWelcome, 2, 6);
+          showMessage(Strings.get("keyWarning"), Strings.get("keyDeleteAll"), 2, 6);
           break;
         }
         case 5: {
-          int x = GameStore.game.index;
-          if (x == -1) {
+          if (GameStore.game.index == -1) {
             showMessage(Strings.get("keyError"),
                            Strings.get("keyNoGameText"), 1, 1);
             break;
@@ -425,7 +416,6 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
     }
     // state always ends up equal to the command, including commands that have no case.
     this.state = command;
-    return;
   }
 
   private void showMenu(int menuIndex) {
@@ -511,7 +501,6 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
         break;
       }
     }
-    return;
   }
 
   public final void showMain() {
@@ -520,7 +509,6 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
     System.gc();
     super.navigator.handleKey(UiUtil.keyUp);
     repaint();
-    return;
   }
 
   public final void onBack(int index, int command) {
@@ -561,7 +549,6 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
       }
     }
     System.gc();
-    return;
   }
 
   public final void onShare(String gameNumber, String phoneNumber) {
@@ -586,7 +573,6 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
     clearItems();
     showMenu(0);
     repaint();
-    return;
   }
 
   public final void onCommand(int ordinal, String tag, int action,
@@ -654,7 +640,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
         }
         case 7: {
           InputField tag1 = (InputField) getItem(0);
-          String userTag = (String) tag1.text.toString();
+          String userTag = tag1.text;
           boolean empty = userTag.equals("");
           if (empty) {
             showMessage(Strings.get("keyUserNameEmpty"),
@@ -701,7 +687,6 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
         }
       }
     }
-    return;
   }
 
   private static MenuItem createMenuItem(String labelkey, String image, int cmd, int category) {
@@ -853,7 +838,6 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
                   Graphics.BOTTOM | Graphics.RIGHT);
     }
     scrollAtEnd = scrollFlag;
-    return;
   }
 
   private void paintAbout(Graphics g) {
@@ -889,7 +873,6 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
     UiUtil.drawOutlinedText(g, GameStore.vendor, (g.getClipWidth() / 2), pos,
                             0, 0xFFFFFF,
                             Graphics.TOP | Graphics.HCENTER);
-    return;
   }
 
   private void paintGameDetails(Graphics g) {
@@ -942,7 +925,6 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
         }
       }
     }
-    return;
   }
 
   /**
@@ -973,7 +955,6 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
       this.scoreY = pos;
       offset += 2;
     }
-    return;
   }
 
   private void paintBestTimeLabel(Graphics g, int pos) {
@@ -1000,7 +981,6 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
       this.bestTimeY = pos;
       offset += 2;
     }
-    return;
   }
 
   private void paintBestGameLabel(Graphics g, int pos) {
@@ -1024,11 +1004,9 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
       } else {
         keepgoing = 0;
       }
-      g.getClipHeight();
       this.bestGameY = pos;
       offset += 2;
     }
-    return;
   }
 
   private void paintWorstGameLabel(Graphics g, int pos) {
@@ -1055,7 +1033,6 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
       this.worstGameY = pos;
       offset += 2;
     }
-    return;
   }
 
   private void paintCurrentGameLabel(Graphics g, int pos) {
@@ -1082,7 +1059,6 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
       this.currentGameY = pos;
       offset += 2;
     }
-    return;
   }
 
   private void paintWorstTimeLabel(Graphics g, int pos) {
@@ -1109,7 +1085,6 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
       this.worstTimeY = pos;
       offset += 2;
     }
-    return;
   }
 
   private void paintHintCountLabel(Graphics g, int pos) {
@@ -1136,12 +1111,10 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
       this.hintCountY = pos;
       offset += 2;
     }
-    return;
   }
 
   private void paintStats(Graphics g) {
     int pos = scrollY;
-    System.getProperty("microedition.locale");
     paintScoreLabel(g, pos);
     pos = this.scoreY;
     lineHeight = g.getFont().getHeight();
@@ -1240,7 +1213,6 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
       super.navigator.flashUpArrow();
     }
     scrollAtEnd = scrollFlag;
-    return;
   }
 
   private static void paintGameHeader(Graphics g) {
@@ -1349,10 +1321,10 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
               }
               // The digit indexes the image arrays as value - 1, so a nonzero cell must hold 1 to
               // 9 in its low seven bits.
-              img = highlightImages[(byte) (cellVal & 0x7f) - 1];
+              img = highlightImages[(cellVal & 0x7f) - 1];
               g.setColor(activeBorder);
             } else {
-              img = numberImages[(byte) (cellVal & 0x7f) - 1];
+              img = numberImages[(cellVal & 0x7f) - 1];
             }
             // Rows 3 and 6 sit under a doubled box line, so their digits are drawn one pixel
             // lower.
@@ -1456,7 +1428,6 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
         }
       }
     }
-    return;
   }
 
   private synchronized String getMessageBody() {
@@ -1648,7 +1619,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
       public SudokuCanvas canvas = null;
 
       {
-        canvas = (SudokuCanvas) SudokuCanvas.this;
+        canvas = SudokuCanvas.this;
       }
 
       public final void run() {
@@ -1659,11 +1630,9 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
           canvas.serviceRepaints();
         } catch (Exception ex) {
         }
-        return;
       }
     }, 1000, 500);
     System.gc();
-    return;
   }
 
   public final void showNotify() {
@@ -1675,7 +1644,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
         public SudokuCanvas canvas = null;
 
         {
-          canvas = (SudokuCanvas) SudokuCanvas.this;
+          canvas = SudokuCanvas.this;
         }
 
         public final void run() {
@@ -1685,10 +1654,8 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
             canvas.loadData();
           } catch (Exception ex) {
           }
-          return;
         }
       }, 1000);
     }
-    return;
   }
 }

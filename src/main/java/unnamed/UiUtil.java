@@ -43,9 +43,7 @@ public final class UiUtil {
 		softLeftKeyCode = Math.abs(_softLeftKeyCode);
 		softRightKeyCode = Math.abs(_softRightKeyCode);
 		// the third and fourth codes are not stored
-		Math.abs(_downKeyCode);
 		backKeyCode = Math.abs(_backKeyCode);
-		Math.abs(softUpKeyCode);
 	}
 
 	public static void setDirectionKeyCodes(int _upKeyCode, int _downKeyCode,

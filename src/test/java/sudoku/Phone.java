@@ -180,7 +180,7 @@ public final class Phone {
 		if (box == null || !(Boolean) get(canvas, BaseCanvas.class, "messageShowing")) {
 			return null;
 		}
-		return get(box, box.getClass(), "message") + ": " + get(box, box.getClass(), "body");
+		return get(box, box.getClass(), "title") + ": " + get(box, box.getClass(), "body");
 	}
 
 	public static Object get(Object target, Class<?> type, String name) {
