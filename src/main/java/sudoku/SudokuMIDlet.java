@@ -1,5 +1,6 @@
 package sudoku;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -43,7 +44,7 @@ public class SudokuMIDlet extends MIDlet {
             GameStore.vendor = getAppProperty("MIDlet-Vendor");
 
             // Set the platform's special key codes
-            UiUtil.setSoftKeyCodes(-22, -21, -23, 35, 42);
+            UiUtil.setSoftKeyCodes(-22, -21, -23, Canvas.KEY_POUND, Canvas.KEY_STAR);
 
             canvas = new SudokuCanvas(Display.getDisplay(this), letter);
 

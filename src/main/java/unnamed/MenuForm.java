@@ -368,14 +368,14 @@ public class MenuForm {
 				// The icon moves left by the title width plus 3 so it sits before the
 				// right-aligned text.
 				iconXOffset=(-titleW);
-				finalFlags=8;
+				finalFlags=Graphics.RIGHT;
 			}else{
 				if((labelFlags&4)==4){
 					int imgW=(iconImage!=null)?iconImage.getWidth()+3:0;
 					// textXOffset is a horizontal offset for the text, leaving room for the icon plus a
 					// 3 px gap.
 					textXOffset=imgW;
-					finalFlags=4;
+					finalFlags=Graphics.LEFT;
 				}else{
 					if((labelFlags&1)==1){
 						titleX=g.getClipWidth()/2;
@@ -386,7 +386,7 @@ public class MenuForm {
 							iconXOffset=(iconW/2)-(combinedW/2);
 							textXOffset=iconXOffset+(iconW/2)+3;
 						}
-						finalFlags=1;
+						finalFlags=Graphics.HCENTER;
 					}else{
 						finalFlags=0;
 					}
@@ -404,7 +404,7 @@ public class MenuForm {
 				iconY=Math.max(0,(fontH-iconHeight)/2);
 			}
 			if((labelFlags&0x10)==0x10){
-				finalFlags|=16;
+				finalFlags|=Graphics.TOP;
 				textFlags=finalFlags;
 				if(iconImage!=null){
 					int iconHeight=iconImage.getHeight();
@@ -414,14 +414,14 @@ public class MenuForm {
 				}
 			}else{
 				if((labelFlags&2)==2){
-					finalFlags|=2;
+					finalFlags|=Graphics.VCENTER;
 					textFlags=finalFlags|32;
 					adjustedY=barHActual/2;
 					iconY=0;
 					textYOffset=g.getFont().getHeight()/2;
 				}else{
 					if((labelFlags&0x20)==0x20){
-						finalFlags|=32;
+						finalFlags|=Graphics.BOTTOM;
 						textFlags=finalFlags;
 						adjustedY=barHActual;
 						// When bottom-anchored, the offsets are negated so they lift up from the
@@ -438,17 +438,17 @@ public class MenuForm {
 				UiUtil.drawOutlinedText(g,drawnTitle,titleX+textXOffset,adjustedY+textYOffset,titleBgColor,titleColor,textFlags);
 		}else{
 			if(null!=drawnTitle)
-				UiUtil.drawOutlinedText(g,drawnTitle,2,1,titleBgColor,titleColor,20);
+				UiUtil.drawOutlinedText(g,drawnTitle,2,1,titleBgColor,titleColor,Graphics.TOP|Graphics.LEFT);
 		}
 		if(null!=leftLabel)
-			UiUtil.drawOutlinedText(g,leftLabel,2,barBaseY,titleBgColor,titleColor,36);
+			UiUtil.drawOutlinedText(g,leftLabel,2,barBaseY,titleBgColor,titleColor,Graphics.BOTTOM|Graphics.LEFT);
 		if(null!=rightLabel)
-			UiUtil.drawOutlinedText(g,rightLabel,g.getClipWidth()-2,barBaseY,titleBgColor,titleColor,40);
+			UiUtil.drawOutlinedText(g,rightLabel,g.getClipWidth()-2,barBaseY,titleBgColor,titleColor,Graphics.BOTTOM|Graphics.RIGHT);
 		if(null!=centerLabel){
 			int centerW=g.getFont().stringWidth(centerLabel);
 			// The centre label uses a LEFT anchor, so its x is computed by hand.
 			int centerPx=(g.getClipWidth()-centerW)/2;
-			UiUtil.drawOutlinedText(g,centerLabel,centerPx,barBaseY,labelText,labelBg,36);
+			UiUtil.drawOutlinedText(g,centerLabel,centerPx,barBaseY,labelText,labelBg,Graphics.BOTTOM|Graphics.LEFT);
 		}
 		drawnHint=(hintText!=null)?hintText:null;
 		if(drawnHint!=null)

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Multi-tap text entry: repeated presses of one digit key cycle through that key's characters. All
  * state is static, so every caller shares one cursor.
@@ -91,7 +93,7 @@ public final class MultiTapInput {
         
         // The same digit within 750 ms is a repeat. lastKeyCode holds the digit index, not the raw
         // code, so the subtraction is needed here too.
-        if (now - lastKeyTime <= 750 && lastKeyCode == keyCode - 48) {
+        if (now - lastKeyTime <= 750 && lastKeyCode == keyCode - Canvas.KEY_NUM0) {
             return false;
         }
         
@@ -100,9 +102,9 @@ public final class MultiTapInput {
     
     public static String getNextChar(int keyCode, boolean flushOnly) {
         
-        // Character code 48 is '0', so the keys '0' to '9' become indexes 0 to 9. Any other key
+        // KEY_NUM0 is '0', so the keys '0' to '9' become indexes 0 to 9. Any other key
         // falls outside that range.
-        int keyIndex = keyCode - 48;
+        int keyIndex = keyCode - Canvas.KEY_NUM0;
 
         // Returns the digit itself and leaves the timing and cursor state untouched.
         if (true == flushOnly && keyIndex >= 0 && keyIndex <= 9)
