@@ -37,7 +37,7 @@ public class SudokuMIDlet extends MIDlet {
             String dataset = getAppProperty("Sudoku-Images");
             UiUtil.setImageBasePath("/sudoku/" + dataset);
 
-            boolean letter = getAppProperty("Sudoku-Small") != null;
+            boolean small = getAppProperty("Sudoku-Small") != null;
 
             GameStore.midletName = getAppProperty("MIDlet-Name");
             GameStore.version = getAppProperty("MIDlet-Version");
@@ -46,7 +46,7 @@ public class SudokuMIDlet extends MIDlet {
             // Set the platform's special key codes
             UiUtil.setSoftKeyCodes(-22, -21, -23, Canvas.KEY_POUND, Canvas.KEY_STAR);
 
-            canvas = new SudokuCanvas(Display.getDisplay(this), letter);
+            canvas = new SudokuCanvas(Display.getDisplay(this), small);
 
             // Listen for incoming SMS messages
             smsListener = new SmsListener(canvas, 50001);

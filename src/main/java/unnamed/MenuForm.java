@@ -253,13 +253,13 @@ public class MenuForm {
 	}
 
 	/** Handle key input; the sign of the key code is ignored when matching */
-	public boolean handleKey(int chgKey){
+	public boolean handleKey(int keyCode){
 		boolean handled=false;
 		// Only matching uses the absolute value; keyHandler still receives the signed code.
-		int keyVal=Math.abs(chgKey);
+		int keyVal=Math.abs(keyCode);
 		// try custom key handler first
 		if(keyHandler!=null)
-			handled=keyHandler.handleKey(chgKey);
+			handled=keyHandler.handleKey(keyCode);
 		if(handled)
 			return handled;
 		MenuItem cur=null;
@@ -487,7 +487,7 @@ public class MenuForm {
 	}
 
 	/** Paint form to graphics */
-	public void paint(Graphics g,boolean pressed,boolean hasIcons,boolean hint){
+	public void paint(Graphics g,boolean pressed,boolean hasIcons,boolean active){
 		int clipX=g.getClipX();
 		int clipY=g.getClipY();
 		int clipW=g.getClipWidth();
@@ -513,7 +513,7 @@ public class MenuForm {
 		}
 		g.setClip(clipX,clipY,clipW,clipH);
 		if(hasLabels)
-			paintHeader(g,hint);
+			paintHeader(g,active);
 		if(mode!=-1)
 			arrowBars.paint(g,overflowed);
 		// The key handler is painted last so it overlays everything else.

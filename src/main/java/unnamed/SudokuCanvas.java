@@ -42,7 +42,7 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
   private SessionTimer lastGame = null;
 
-  private boolean isFirstRun = false;
+  private boolean smallScreen = false;
 
   private int scrollY = 0;
 
@@ -90,14 +90,14 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
 
   private Timer repaintTimer = null;
 
-  public SudokuCanvas(Display display, boolean isFirstRun) {
+  public SudokuCanvas(Display display, boolean smallScreen) {
     super(true, display);
     // topOffset and scrollY start at their top limits, which the scroll keys never go beyond.
     this.topOffset = UiUtil.getLineHeight();
     this.scrollY = UiUtil.getLineHeight() + 2;
-    this.isFirstRun = isFirstRun;
+    this.smallScreen = smallScreen;
     // Command numbers on these items become state values. The five difficulty items share command
-    // 6 and differ only by position, which sets the hint allowance. On first run two help entries
+    // 6 and differ only by position, which sets the hint allowance. On a small screen two help entries
     // get other labels but keep their commands.
     this.menuItems = (new MenuItem[][] {
         new MenuItem[] {
@@ -124,14 +124,14 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
         new MenuItem[] {
             createMenuItem("keyHlpIntro", "helpImg.png", 20, 0),
             createMenuItem("keyHlpGameRules", "helpImg.png", 21, 0),
-            !isFirstRun
+            !smallScreen
                 ? createMenuItem("keyHlpGetStart", "helpImg.png", 22, 0)
                 : createMenuItem("keyStartGame", "helpImg.png", 22, 0),
             createMenuItem("keyHlpHints", "helpImg.png", 23, 0),
             createMenuItem("keyHlpControls", "helpImg.png", 24, 0),
             createMenuItem("keyHlpSms", "helpImg.png", 25, 0),
             createMenuItem("keyHlpScoring", "helpImg.png", 26, 0),
-            !isFirstRun
+            !smallScreen
                 ? createMenuItem("keyHlpChallenge", "helpImg.png", 27, 0)
                 : createMenuItem("keyChallengeTitle", "helpImg.png", 27, 0)
         }
@@ -845,23 +845,23 @@ public final class SudokuCanvas extends BaseCanvas implements CommandListener {
     UiUtil.drawOutlinedText(g, GameStore.midletName, (g.getClipWidth() / 2), pos,
                             0, 0xFFFFFF,
                             Graphics.TOP | Graphics.HCENTER);
-    if (!isFirstRun) {
+    if (!smallScreen) {
       pos += (g.getFont().getHeight() + 2);
-      String sboder = "=================";
-      UiUtil.drawOutlinedText(g, sboder, (g.getClipWidth() / 2), pos,
+      String border = "=================";
+      UiUtil.drawOutlinedText(g, border, (g.getClipWidth() / 2), pos,
                               0, 0xFF0000,
                               Graphics.TOP | Graphics.HCENTER);
     }
     pos += (g.getFont().getHeight() + 2);
-    String strVendor = Strings.get("keyAppVersion") + ": " + GameStore.version;
+    String versionText = Strings.get("keyAppVersion") + ": " + GameStore.version;
 
-    UiUtil.drawOutlinedText(g, strVendor, (g.getClipWidth() / 2), pos,
+    UiUtil.drawOutlinedText(g, versionText, (g.getClipWidth() / 2), pos,
                             0, 0xFFFFFF,
                             Graphics.TOP | Graphics.HCENTER);
-    if (!isFirstRun) {
+    if (!smallScreen) {
       pos += (g.getFont().getHeight() + 2);
-      String sboder = "=================";
-      UiUtil.drawOutlinedText(g, sboder, (g.getClipWidth() / 2), pos,
+      String border = "=================";
+      UiUtil.drawOutlinedText(g, border, (g.getClipWidth() / 2), pos,
                               0, 0xFF0000,
                               Graphics.TOP | Graphics.HCENTER);
     }
