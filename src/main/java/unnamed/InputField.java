@@ -167,7 +167,7 @@ public final class InputField extends Widget
 			g,label,
 			offsetX+x2,drawY,
 			MenuForm.inputTextColor,MenuForm.inputBgColor,
-			20
+			Graphics.TOP|Graphics.LEFT
 		);
 		
 		// draw entry
@@ -239,7 +239,6 @@ public final class InputField extends Widget
 		int lastWrapIndex=0;
 		int lastWrapPos=0;
 		boolean lastWrapped=true;
-		g.getFont().getHeight();
 		
 		// set the clip rect
 		int oldClipX,oldClipY,oldClipWidth,oldClipHeight;

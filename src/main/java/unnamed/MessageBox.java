@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Timer;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -48,7 +46,6 @@ public final class MessageBox
 	
 	public MessageBox( BaseCanvas gl, String title, int type, int flags, String bodyText )
 	{
-		new Timer();
 		listener = gl;
 		this.flags = flags;
 		this.title = title;

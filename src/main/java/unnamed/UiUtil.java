@@ -300,8 +300,6 @@ public final class UiUtil {
 
 			switch (textAlignment) {
 			case Graphics.LEFT:
-				char[] temp = new char[text.length()];
-		        text.getChars(0, text.length(), temp, 0);
 				
 				g.drawString(currentLine, x + 2, currentY-1, Graphics.TOP
 						| Graphics.LEFT);
