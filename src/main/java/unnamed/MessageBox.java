@@ -44,9 +44,9 @@ public final class MessageBox
 	private int flags;
 	private BaseCanvas listener = null;
 	
-	public MessageBox( BaseCanvas gl, String title, int type, int flags, String bodyText )
+	public MessageBox( BaseCanvas canvas, String title, int type, int flags, String bodyText )
 	{
-		listener = gl;
+		listener = canvas;
 		this.flags = flags;
 		this.title = title;
 		kind = type;
@@ -69,10 +69,10 @@ public final class MessageBox
 	 * This reuses the box for a new message. Progress goes back to 0 and the compact layout is
 	 * kept.
 	 */
-	public final void show( BaseCanvas gl, String title, int type, int flags, String bodyText )
+	public final void show( BaseCanvas canvas, String title, int type, int flags, String bodyText )
 	{
 		progress = 0;
-		listener = gl;
+		listener = canvas;
 		this.flags = flags;
 		this.title = title;
 		kind = type;

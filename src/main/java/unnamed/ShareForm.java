@@ -15,9 +15,9 @@ public final class ShareForm extends Form implements CommandListener{
 	private TextField gameField = null;
 	private TextField cliField = null;
 	
-	public ShareForm ( BaseCanvas gl ){
+	public ShareForm ( BaseCanvas canvas ){
 		super(Strings.get("keyShareGame"));
-		listener = gl;
+		listener = canvas;
 		buildForm();
 	}
 
